@@ -1,0 +1,62 @@
+package com.dalvavio.mobilecontrol.server.interceptors;
+
+import com.dalvavio.mobilecontrol.server.errorhandling.ExceptionHandler;
+
+import java.io.Serializable;
+
+import javax.interceptor.AroundInvoke;
+import javax.interceptor.InvocationContext;
+
+import org.jboss.logging.Logger;
+
+public class ServiceExceptionInterceptor implements Serializable {
+
+	private static final long serialVersionUID = 340594987329767185L;
+
+	/** Nachrichtenweiterleitung.*/
+	private Logger logger; 
+
+	/**
+	 * Übergibt RuntimeExceptions an den ExceptionHandler und wirft
+	 * die von ihm gelieferte Exception weiter.
+	 * 
+	 * @param ic Data for connection to object container.
+	 *
+	 * @return Rückgabewert der aufgerufenen Methode.
+
+	 * @throws Exception Bei Fehlern in der Anwendung.
+	 */
+	@AroundInvoke
+	protected Object handleServiceException (InvocationContext ic) throws Exception 
+    {
+		Object returner;
+		
+		try
+		{
+			// Only RuntimeExceptions are passed to the handler; checked exceptions pass through
+			// unchanged.
+			returner = ic.proceed();
+		}
+		catch (final RuntimeException e)
+		{
+			RuntimeException exception;
+
+			// The logger is named after the target class, so the handler's entries appear under
+			// it.
+			logger = Logger.getLogger(ic.getTarget().getClass());
+			
+			exception = ExceptionHandler.handleServiceExceptions(
+					e, 
+					logger, 	
+					ic.getTarget().getClass().getSimpleName(), 
+					ic.getMethod().getName(), 
+					ic.getParameters());
+			
+			// Only optimistic-lock rollbacks come back translated. Every other exception is
+			// rethrown exactly as caught.
+			throw exception;
+		}
+		
+		return returner;
+    }
+}
