@@ -115,14 +115,14 @@ public class Main {
             try {
                 System.out.println("start db migration");
                 System.out.println("smc apk fingerprint migration started");
-                // The flag is true only when className is exactly the MySQL driver class. Every
-                // other driver class, MariaDB included, gets the non-MySQL query variants.
+                // The flag is true when className is exactly the MySQL or the MariaDB driver class.
+                // Every other driver class gets the non-MySQL query variants.
                 SMCAndroidAPKFingerprintMigrator fpMigrator =
-                        new SMCAndroidAPKFingerprintMigrator(databaseCon, installationDir, DRIVER_CLASS_MYSQL.equals(className));
+                        new SMCAndroidAPKFingerprintMigrator(databaseCon, installationDir, DRIVER_CLASS_MYSQL.equals(className) || DRIVER_CLASS_MARIADB.equals(className));
                 fpMigrator.doMigrate();
                 System.out.println("smc nac type migration started");
                 SMCNacTypeMigrator nacMigrator =
-                        new SMCNacTypeMigrator(databaseCon, DRIVER_CLASS_MYSQL.equals(className));
+                        new SMCNacTypeMigrator(databaseCon, DRIVER_CLASS_MYSQL.equals(className) || DRIVER_CLASS_MARIADB.equals(className));
                 nacMigrator.doMigrate();
                 System.out.println("smc wifi mac address migration started");
                 SMCWiFiMacMigrator wifiMigrator =
