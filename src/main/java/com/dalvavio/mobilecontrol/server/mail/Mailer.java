@@ -149,11 +149,10 @@ public class Mailer {
 		props.put("mail.smtp.connectiontimeout", 30000);
 		
 		// determine settings for given port number
+		props.put("mail.smtp.port", String.valueOf(smtpPort));
 		if (SMTP_PORT_TLS==smtpPort) {
 			props.put("mail.smtp.starttls.enable","true"); 
-			props.put("mail.smtp.port", String.valueOf(smtpPort));
 		} else if (SMTP_PORT_SSL==smtpPort) {
-			props.put("mail.smtp.port", String.valueOf(smtpPort));
 	        props.put("mail.smtp.socketFactory.class",
 	                    "javax.net.ssl.SSLSocketFactory");
 		}
