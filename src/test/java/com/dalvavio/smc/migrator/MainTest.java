@@ -99,7 +99,9 @@ public class MainTest {
 
 	@Test
 	public void writesTheApkFingerprintWhitelistOfEachCustomer() throws Exception {
-		TestDatabase.update("INSERT INTO customer (customerid) VALUES (0), (4), (5)");
+		TestDatabase.update("INSERT INTO customer (customerid) VALUES (1), (4), (5)");
+		// customerid is AUTO_INCREMENT: an INSERT of 0 would take the next id
+		TestDatabase.update("UPDATE customer SET customerid = 0 WHERE customerid = 1");
 		TestDatabase.update("INSERT INTO rcsmanagedobject (rcsobjectid, customerid, name, internalname, internalversion)"
 				+ " VALUES (20, 0, 'Shared App', 'shared', 1), (21, 4, 'Own App', 'own', 2), (22, 4, 'Lost App', 'lost', 1)");
 		TestDatabase.update("INSERT INTO `file` (rcsobjectid, `file`, mimetype) VALUES (20, 'shared.apk', ?),"
