@@ -189,3 +189,6 @@ CREATE TABLE devicemodel (devicemodelid INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   manufacturername VARCHAR(100) NULL, tan INT NOT NULL DEFAULT 0, insertdate DATETIME NULL,
   updatedate DATETIME NULL, insertedby VARCHAR(255) NULL, updatedby VARCHAR(255) NULL,
   UNIQUE (platform, manufacturer, model));
+-- The master-node entry of the server's cluster election (ClusterNodeController); old enough for
+-- the first node to claim it.
+INSERT INTO mdm_system (paramkey, value, updatedate) VALUES ('core.masterNode', NULL, '1970-01-01 00:00:00');

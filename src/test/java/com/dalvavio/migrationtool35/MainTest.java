@@ -17,7 +17,7 @@ import com.dalvavio.testsupport.TestDatabase.Run;
 
 public class MainTest {
 
-	private static final String SYSTEM = "SELECT paramkey, value FROM mdm_system ORDER BY paramkey";
+	private static final String SYSTEM = "SELECT paramkey, value FROM mdm_system WHERE paramkey LIKE 'config.%' ORDER BY paramkey";
 	private static final String KEYS = "SELECT customerid, value FROM customerproperty"
 			+ " WHERE propertykey='X509_ROOT_CERT_PRIVATE_KEY' ORDER BY customerid";
 	private static final String MARKED = "X1NNQ19FTkNfuc5SQGKaUhdtQK51JNJwinn2VTq+E25+m8r3l71v4x0hftmO8s5RGQupoGwdup77";
