@@ -49,7 +49,7 @@ public class MigrationSuiteTest {
 	public void duplicateOsIsReplacedByItsMasterAndDeleted() throws Exception {
 		Run run = run(TestDatabase.URL);
 		assertEquals(run.output, 0, run.exitCode);
-		for (String step : Arrays.asList("Step 1: 1 mdm system entries", "Step 2: 1 operating systems",
+		for (String step : Arrays.asList("Step 1: 2 mdm system entries", "Step 2: 1 operating systems",
 				"Step 3: 1 managed objects", "Step 4: 1 managed object revisions", "Step 5: 1 devices",
 				"Step 6: 1 operating systems")) {
 			assertTrue(run.output, run.output.contains(step));
