@@ -222,7 +222,7 @@ public class REAPAdapter {
                             "connection to remote eas servlet failed with status code " + responeCode);
                 default:
                     throw new REAPAdapterException(
-                            "could resolve active sync id; servlet failed with status code " + responeCode);
+                            "could not resolve active sync id; servlet failed with status code " + responeCode);
             }
 
         } catch (REAPUnauthorizedException e) {
@@ -232,7 +232,7 @@ public class REAPAdapter {
 
             // This also catches the REAPAdapterException from the default branch and wraps it a
             // second time.
-            throw new REAPAdapterException("could resolve active sync id", e);
+            throw new REAPAdapterException("could not resolve active sync id", e);
 
         } finally {
             // Runs on success and failure alike; closeStreams skips null entries.
@@ -312,7 +312,7 @@ public class REAPAdapter {
                             "connection to remote eas servlet failed with status code " + responeCode);
                 default:
                     throw new REAPAdapterException(
-                            "could resolve active sync id; servlet failed with status code " + responeCode);
+                            "could not list active sync ids; servlet failed with status code " + responeCode);
             }
 
         } catch (REAPUnauthorizedException e) {

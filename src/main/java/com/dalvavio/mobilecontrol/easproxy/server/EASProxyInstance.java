@@ -138,18 +138,19 @@ public class EASProxyInstance implements EASProxyInstanceContext {
 
 		outboundChannelFactory = new NioClientSocketChannelFactory(executor, executor);
 
-		bootstrap.setPipelineFactory(new InboundPipelineFactory(this));
-
-        // Bind and start to accept incoming connections.
-        final InetSocketAddress bindAddr = new InetSocketAddress(configuration.getBindHost(), configuration.getBindPort());
-		bindChannel = bootstrap.bind(bindAddr);
-
+		// The groups exist before the port is bound, so the first connection finds them.
 		// For example, id 3 and name "main" give "3_main", and the groups become
 		// "inbound_channels_3_main" and "outbound_channels_3_main".
 		String instanceIdentifier = String.format("%d_%s", configuration.getInstanceDefinition().getInstanceId(),
 				configuration.getInstanceDefinition().getInstanceName());
 		inboundChannels = new DefaultChannelGroup("inbound_channels_" + instanceIdentifier);
 		outboundChannels = new DefaultChannelGroup("outbound_channels_" + instanceIdentifier);
+
+		bootstrap.setPipelineFactory(new InboundPipelineFactory(this));
+
+        // Bind and start to accept incoming connections.
+        final InetSocketAddress bindAddr = new InetSocketAddress(configuration.getBindHost(), configuration.getBindPort());
+		bindChannel = bootstrap.bind(bindAddr);
 
 		scheduleConnectionStatsLogTask();
 

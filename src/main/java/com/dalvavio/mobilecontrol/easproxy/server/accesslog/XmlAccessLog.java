@@ -41,7 +41,7 @@ public class XmlAccessLog implements AccessLog {
 		this.logger = LogUtil.createLogger(context, this.getClass());
 		this.xmlFile =  new File(context.getConfiguration().getAccessLogFile());
 		// Creates the log directory up front so the first write can create the file.
-		this.xmlFile.getParentFile().mkdirs();
+		this.xmlFile.getAbsoluteFile().getParentFile().mkdirs();
 		this.updatedNodes = Collections.synchronizedMap(new HashMap<String, AccessNode>());
 		// The interval is configured in minutes, e.g. 5 gives 300000 ms. Timer.schedule throws on
 		// a period of zero or less.
