@@ -19,7 +19,6 @@ import javax.ejb.TransactionAttributeType;
 import javax.inject.Inject;
 import javax.interceptor.Interceptors;
 import javax.persistence.EntityManager;
-import javax.persistence.EntityNotFoundException;
 import javax.persistence.PersistenceContext;
 import javax.persistence.PersistenceContextType;
 import javax.persistence.TypedQuery;
@@ -142,11 +141,10 @@ public class DeviceGroupGateway implements Serializable {
             throw new SecurityException( "cannot load complianceCriteriaSet for foreign customer id" );
         }
         for( Long deviceGroupId : deviceGroupIds ) {
-            DeviceGroup tmpDeviceGroup = null;
-            try {
-                tmpDeviceGroup = em.getReference( DeviceGroup.class, deviceGroupId );
-            } catch( EntityNotFoundException e ) {
-                // Unknown group ids are skipped without error.
+            // Unknown group ids are skipped without error. find gives null for them, where
+            // getReference would hand back a proxy that fails on first use.
+            DeviceGroup tmpDeviceGroup = em.find( DeviceGroup.class, deviceGroupId );
+            if( tmpDeviceGroup == null ) {
                 continue; //ignore non existing device groups
             }
 
@@ -170,10 +168,8 @@ public class DeviceGroupGateway implements Serializable {
             throw new SecurityException( "cannot load complianceCriteriaSet for foreing customer id" );
         }
         for( Long deviceGroupId : deviceGroupIds ) {
-            DeviceGroup tmpDeviceGroup = null;
-            try {
-                tmpDeviceGroup = em.getReference( DeviceGroup.class, deviceGroupId );
-            } catch( EntityNotFoundException e ) {
+            DeviceGroup tmpDeviceGroup = em.find( DeviceGroup.class, deviceGroupId );
+            if( tmpDeviceGroup == null ) {
                 continue; //ignore non existing device groups
             }
 
