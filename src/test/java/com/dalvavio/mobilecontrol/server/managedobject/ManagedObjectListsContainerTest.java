@@ -41,6 +41,7 @@ public class ManagedObjectListsContainerTest {
 		assertEquals(Arrays.asList(2000L), ids(apps.listByPlatform(CUSTOMER, OsPlatform.android)));
 		// Windows Phone lists its link apps only
 		assertEquals(Arrays.asList(2003L), ids(apps.listByPlatform(CUSTOMER, OsPlatform.windowsphone)));
+		assertEquals(Collections.emptyList(), ids(apps.listByPlatform(CUSTOMER, OsPlatform.windowsdesktop)));
 		assertEquals(Arrays.asList("Business"), apps.listAppCategorySuggestions("Bu", CUSTOMER));
 	}
 

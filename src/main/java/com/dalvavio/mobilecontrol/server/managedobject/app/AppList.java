@@ -84,6 +84,11 @@ public class AppList implements Serializable {
 			types.add(AppType.winphoneLink);
 		}
 
+		// An empty IN list is no valid SQL: no type, no app.
+		if (types.isEmpty()) {
+			return new ArrayList<App>();
+		}
+
 		final TypedQuery<App> tq = this.em.createNamedQuery(App.NQ_SELECT_ALL_FOR_CUSTOMER_BY_TYPES, App.class);
 		tq.setParameter("param1", customerId);
 		tq.setParameter("param2", types);
