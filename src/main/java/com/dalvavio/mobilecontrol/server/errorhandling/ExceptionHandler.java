@@ -9,13 +9,10 @@ import com.dalvavio.mobilecontrol.server.exception.ObjectNotFoundException;
 import com.dalvavio.mobilecontrol.server.exception.PersistenceOperationException;
 
 import java.util.Date;
-import java.util.Set;
 import java.util.UUID;
 
 import javax.ejb.EJBTransactionRolledbackException;
-import javax.enterprise.context.spi.CreationalContext;
 import javax.enterprise.event.Event;
-import javax.enterprise.inject.spi.Bean;
 import javax.enterprise.inject.spi.BeanManager;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
@@ -40,18 +37,15 @@ public class ExceptionHandler {
 	private static final Logger EXCEPTION_HANDLER_LOGGER = Logger.getLogger(ExceptionHandler.class);
 	
 	/**
-	 * Static code gets no injection, so the Event bean is looked up through the JNDI BeanManager
-	 * on every call. Returns null when the lookup fails.
+	 * Static code gets no injection, so the events are taken from the JNDI BeanManager on every
+	 * call (the built-in Event bean gives no reference without an injection point). Returns null
+	 * when the lookup fails.
 	 */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private static Event<ErrorEvent> getErrorEvents() {
 		try {
 			final InitialContext initialContext = new InitialContext();
 			final BeanManager beanManager = (BeanManager)initialContext.lookup( "java:comp/BeanManager" );
-			final Set<Bean<?>> embeans = beanManager.getBeans( Event.class );
-			final Bean<?> bean = beanManager.resolve( embeans );
-			final CreationalContext<?> creationalContext = beanManager.createCreationalContext( bean );
-			return (Event)beanManager.getReference( bean, Event.class, creationalContext );
+			return beanManager.getEvent().select( ErrorEvent.class );
 		} catch (NamingException e) {
 			EXCEPTION_HANDLER_LOGGER.error(e);
 		}
