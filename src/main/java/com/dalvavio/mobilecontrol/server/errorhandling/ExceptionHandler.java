@@ -37,8 +37,9 @@ public class ExceptionHandler {
 	private static final Logger EXCEPTION_HANDLER_LOGGER = Logger.getLogger(ExceptionHandler.class);
 	
 	/**
-	 * Static code gets no injection, so the event is taken from the JNDI BeanManager on every
-	 * call. Returns null when the lookup fails.
+	 * Static code gets no injection, so the events are taken from the JNDI BeanManager on every
+	 * call (the built-in Event bean gives no reference without an injection point). Returns null
+	 * when the lookup fails.
 	 */
 	private static Event<ErrorEvent> getErrorEvents() {
 		try {
