@@ -33,10 +33,6 @@ public class ActiveAssignedObjectPK implements Serializable {
 		return assignedObjectId;
 	}
 
-	public void setAssignedObjectId(Long assignedObjectId) {
-		this.assignedObjectId = assignedObjectId;
-	}
-
 	@Override
 	public int hashCode() {
 		return Objects.hash(component, assignedObjectId);

@@ -30,16 +30,4 @@ public class ComplianceCriteria extends Base {
 	@ManyToOne(fetch = FetchType.EAGER)
 	@JoinColumn(name = "appreputationid", nullable = true)
 	private AppReputation appReputation;
-
-	public Long getComplianceCriteriaId() {
-		return complianceCriteriaId;
-	}
-
-	public AppReputation getAppReputation() {
-		return appReputation;
-	}
-
-	public void setAppReputation(AppReputation appReputation) {
-		this.appReputation = appReputation;
-	}
 }

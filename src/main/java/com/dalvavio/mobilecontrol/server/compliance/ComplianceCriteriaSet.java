@@ -32,10 +32,6 @@ public class ComplianceCriteriaSet extends Base {
 	@JoinColumn(name = "customerid", nullable = false, updatable = false)
 	private Customer customer;
 
-	public Long getComplianceCriteriaSetId() {
-		return complianceCriteriaSetId;
-	}
-
 	public Customer getCustomer() {
 		return customer;
 	}

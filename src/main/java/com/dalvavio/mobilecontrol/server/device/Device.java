@@ -96,14 +96,6 @@ public class Device extends Base {
 		this.user = user;
 	}
 
-	public NACState getNacState() {
-		return nacState;
-	}
-
-	public void setNacState(NACState nacState) {
-		this.nacState = nacState;
-	}
-
 	// The group and the user appear by id only.
 	@Override
 	public String toString() {

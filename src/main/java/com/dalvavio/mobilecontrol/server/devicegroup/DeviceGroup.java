@@ -92,16 +92,8 @@ public class DeviceGroup extends Base {
 		return devices;
 	}
 
-	public ComplianceCriteriaSet getCorporateComplianceCriteriaSet() {
-		return corporateComplianceCriteriaSet;
-	}
-
 	public void setCorporateComplianceCriteriaSet(ComplianceCriteriaSet corporateComplianceCriteriaSet) {
 		this.corporateComplianceCriteriaSet = corporateComplianceCriteriaSet;
-	}
-
-	public ComplianceCriteriaSet getEmployeeComplianceCriteriaSet() {
-		return employeeComplianceCriteriaSet;
 	}
 
 	public void setEmployeeComplianceCriteriaSet(ComplianceCriteriaSet employeeComplianceCriteriaSet) {

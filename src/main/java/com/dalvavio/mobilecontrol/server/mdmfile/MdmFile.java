@@ -32,10 +32,6 @@ public class MdmFile extends Base {
 		return mdmFileId;
 	}
 
-	public void setMdmFileId(Long mdmFileId) {
-		this.mdmFileId = mdmFileId;
-	}
-
 	public Long getSize() {
 		return size;
 	}

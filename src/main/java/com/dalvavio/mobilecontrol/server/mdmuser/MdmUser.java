@@ -31,10 +31,6 @@ public class MdmUser extends Base {
 	@JoinColumn(name = "customerid", nullable = false)
 	private Customer customer;
 
-	public Long getMdmUserId() {
-		return mdmUserId;
-	}
-
 	public Customer getCustomer() {
 		return customer;
 	}

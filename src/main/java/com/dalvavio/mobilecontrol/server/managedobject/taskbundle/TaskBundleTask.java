@@ -51,14 +51,6 @@ public class TaskBundleTask extends Base {
 	@Column(name = "transitiontype")
 	private TransitionType transitionType;
 
-	public Long getTaskBundleTaskId() {
-		return taskBundleTaskId;
-	}
-
-	public TaskBundle getTaskBundle() {
-		return taskBundle;
-	}
-
 	public void setTaskBundle(TaskBundle taskBundle) {
 		this.taskBundle = taskBundle;
 	}
@@ -71,28 +63,12 @@ public class TaskBundleTask extends Base {
 		this.managedObject = managedObject;
 	}
 
-	public Integer getPosition() {
-		return position;
-	}
-
-	public void setPosition(Integer position) {
-		this.position = position;
-	}
-
 	public String getName() {
 		return name;
 	}
 
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public TransitionType getTransitionType() {
-		return transitionType;
-	}
-
-	public void setTransitionType(TransitionType transitionType) {
-		this.transitionType = transitionType;
 	}
 
 	// The bundle and the object appear by id only, so the bundle's toString does not recurse.
