@@ -27,7 +27,8 @@ public class X509RootCertPrivateKeyEncryptionMigrationTool {
 	private Connection databaseCon = null;
 	
 	/**
-	 * Set by checkMDMSystemProperty. Stays null if its lookup or insert fails.
+	 * Set by checkMDMSystemProperty. If its lookup or insert fails, the migration stops before any
+	 * key is encrypted.
 	 */
 	private String tmpLicenseID = null;
 	private String tmpInitTimestamp = null;
@@ -94,6 +95,7 @@ public class X509RootCertPrivateKeyEncryptionMigrationTool {
 					return;
 				}
 				//add new system property
+				stmt.close();
 				stmt = databaseCon.prepareStatement(STATEMENT_INSERT_SYSTEM_PROPERTY);
 				stmt.setString(1, paramKey);
 				stmt.setString(2, value);
@@ -102,10 +104,11 @@ public class X509RootCertPrivateKeyEncryptionMigrationTool {
 				System.out.println("create mdm_system property: "+paramKey+":"+value);
 			}
 		} catch (Exception e) {
-			// The error is logged and not rethrown, so doMigrate carries on with whatever values
-			// were remembered.
+			// Rethrown, so that Main rolls back and no key is encrypted with a value that is not
+			// stored.
 			System.err.println("could not get content from db");
 			e.printStackTrace();
+			throw new IllegalStateException("could not check mdm_system property " + paramKey, e);
 		} finally {
 			if(result!=null){
 				try {
@@ -153,13 +156,14 @@ public class X509RootCertPrivateKeyEncryptionMigrationTool {
 						//encrypt content and replace value
 						String encryptedAndEncodedKey = AES.encryptAndEncode(base64decoded, key);
 						//write encrypted content to db
-						stmt = databaseCon.prepareStatement(STATEMENT_UPDATE_CUSTOMER_PROPERTY);
+						PreparedStatement update = databaseCon.prepareStatement(STATEMENT_UPDATE_CUSTOMER_PROPERTY);
 						// The stored value is the encoded string returned by AES.encryptAndEncode.
 						// The row is matched on customer ID and property key.
-						stmt.setString(1,encryptedAndEncodedKey);
-						stmt.setInt(2,customerId);
-						stmt.setString(3,propKey);
-						stmt.execute();
+						update.setString(1,encryptedAndEncodedKey);
+						update.setInt(2,customerId);
+						update.setString(3,propKey);
+						update.execute();
+						update.close();
 						//log action
 						System.out.println("update "+propKey+" for customerID="+customerId+" was successful");
 					}else{

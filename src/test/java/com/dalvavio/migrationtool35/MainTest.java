@@ -71,6 +71,20 @@ public class MainTest {
 	}
 
 	@Test
+	public void encryptsNothingWhenASystemPropertyCannotBeStored() throws Exception {
+		// the UUID of the license id does not fit: its insert fails after the timestamp's
+		TestDatabase.update("ALTER TABLE mdm_system MODIFY value VARCHAR(20)");
+		String plain = Base64.getEncoder().encodeToString("-----PRIVATE KEY-----".getBytes(StandardCharsets.US_ASCII));
+		TestDatabase.update("INSERT INTO customerproperty (customerid, propertykey, value) VALUES"
+				+ " (0, 'X509_ROOT_CERT_PRIVATE_KEY', ?)", plain);
+		Run run = TestDatabase.run(TestDatabase.workDir("auto", TestDatabase.URL, TestDatabase.PASSWORD), Main.class,
+				Collections.<String, String>emptyMap());
+		assertEquals(run.output, 253, run.exitCode);
+		assertEquals(plain, TestDatabase.query(KEYS).get(0).get(1));
+		assertEquals(0, TestDatabase.query(SYSTEM).size());
+	}
+
+	@Test
 	public void testPrintsTheDecodedSample() throws Exception {
 		assertTrue(run(com.dalvavio.migrationtool35.Test.class).output.startsWith("_SMC_ENC_"));
 	}

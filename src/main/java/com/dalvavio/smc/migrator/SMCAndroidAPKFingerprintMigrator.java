@@ -76,6 +76,9 @@ public class SMCAndroidAPKFingerprintMigrator {
             System.out.println("found " + rcsmos.size() + " APK files");
             for (RcsMoInfo apkInfo : selectAllApkFileInfosForCustomer(id)) {
                 FingerprintInfo fpi = createFingerPrintInfo(apkInfo);
+                if (fpi == null) {
+                    continue;
+                }
                 // Sets remove duplicates by object identity only, since FingerprintInfo does not
                 // override equals or hashCode. The same APK seen twice therefore yields two
                 // entries.

@@ -116,7 +116,7 @@ public class MainTest {
 		assertEquals(run.output, 0, run.exitCode);
 		assertTrue(run.output.contains("Could not get fingerprint from file: lost.apk"));
 		assertEquals(Collections.singleton(shared), whitelist(0));
-		assertEquals(new HashSet<>(Arrays.asList(shared, own, "null")), whitelist(4));
+		assertEquals(new HashSet<>(Arrays.asList(shared, own)), whitelist(4));
 		assertEquals(Collections.singleton(shared), whitelist(5));
 	}
 

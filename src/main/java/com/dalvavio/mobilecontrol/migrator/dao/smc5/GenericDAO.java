@@ -69,7 +69,7 @@ public abstract class GenericDAO<TYPE> {
 					|| "applevppuser".equals(tableName) || "compliancecriteria".equals(tableName)
 					|| "mdm_system".equals(tableName) || "assignedobject".equals(tableName)
 					|| "installedprofile".equals(tableName) || "installedcertificate".equals(tableName)
-					|| "iosprofile".equals(tableName) || "app".equals(tableName)
+					|| "iosprofile".equals(tableName) || "winphoneprofile".equals(tableName) || "app".equals(tableName)
 					|| "os".equals(tableName) || "managedobject".equals(tableName)
 					|| "managedobjectrevision".equals(tableName) || "taskbundle".equals(tableName)
 					|| "taskbundletransition".equals(tableName) || "customer".equals(tableName)
@@ -98,7 +98,7 @@ public abstract class GenericDAO<TYPE> {
 			// tableName is concatenated unquoted, so it has to be a plain identifier taken from
 			// @Table.
 			stat.execute("SET IDENTITY_INSERT " + tableName + " ON");
-			stat.execute(tableName);
+			stat.close();
 		} else if (Customer.class.equals(clazz)) {
 			EntityManagerImpl emi = (EntityManagerImpl) em;
 			Connection con = null;
@@ -107,6 +107,7 @@ public abstract class GenericDAO<TYPE> {
 			con = (Connection) methConn.invoke(emi.getSession());
 			stat = con.createStatement();
 			stat.execute("SET SESSION sql_mode='NO_AUTO_VALUE_ON_ZERO'");
+			stat.close();
 		}
 	}
 
@@ -242,6 +243,7 @@ public abstract class GenericDAO<TYPE> {
 			con = (Connection) methConn.invoke(emi.getSession());
 			stat = con.createStatement();
 			stat.execute("SET IDENTITY_INSERT " + tableName + " OFF");
+			stat.close();
 		}
 	}
 
