@@ -39,6 +39,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
@@ -291,8 +292,8 @@ public class ComplianceChecker {
 									violation.setActionEmailAdmin(false);
 								}
 
-							} else if (!action.getActionKey().equals(ComplianceCriteriaAction.transfer_taskbundle) || violation.getActionTransferTaskBundle() != null) {
-								violation.getActionTransferTaskBundle().length();
+							} else if (action.getActionKey().equals(ComplianceCriteriaAction.transfer_taskbundle)) {
+								violation.setActionTransferTaskBundle(action.getValue());
 							}
 						}
 					}
@@ -2437,12 +2438,13 @@ public class ComplianceChecker {
 	}
 
 	/**
-	 * Reads the duration as a calendar date counted from the epoch, in the default time zone and
-	 * locale, so the text depends on both. In UTC, 86400000 ms is January 2nd and gives "1 day",
-	 * and 604800000 ms (seven days) falls in the second week of the year and gives "1 week".
+	 * Reads the duration as a calendar date counted from the epoch, in UTC and the default locale,
+	 * so the weeks depend on the locale. 86400000 ms is January 2nd and gives "1 day", 7200000 ms
+	 * gives "2 hours", and 604800000 ms (seven days) falls in the second week of the year and gives
+	 * "1 week".
 	 */
 	private String millisecondsToDescription(final long ms) {
-		final Calendar cal = Calendar.getInstance();
+		final Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		cal.setTime(new Date(ms));
 
 		// minus 1 because 1st week of year =
@@ -2451,7 +2453,7 @@ public class ComplianceChecker {
 		// minus 1 because 1st day of year =
 		// 1
 		final int days = cal.get(Calendar.DAY_OF_YEAR) - 1;
-		final int hours = cal.get(Calendar.HOUR_OF_DAY) - 1;
+		final int hours = cal.get(Calendar.HOUR_OF_DAY);
 
 		if (weeks == 1) {
 			return weeks + " week";

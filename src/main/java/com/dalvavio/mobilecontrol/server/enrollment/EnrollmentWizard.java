@@ -95,15 +95,14 @@ public class EnrollmentWizard implements Serializable {
     public void enrollDevices(List<Long> deviceIds, Date scheduledDate, Long customerId, String createdBy,
             TransitionCreator transitionCreator) {
         for (Long deviceId : deviceIds) {
-            // Only PersistenceOperationException is caught, so a failing device is logged and the
-            // loop moves on. A SecurityException from another customer's device ends the loop for
-            // the remaining ids.
+            // Any runtime exception of one device is caught, so a failing device, another
+            // customer's or an unknown one, is logged and the loop moves on with the remaining ids.
             try {
                 // Called on this rather than through me, so the container does not apply
                 // enrollDevice's attribute; every device runs inside this method's single
                 // REQUIRES_NEW transaction.
                 enrollDevice(deviceId, scheduledDate, customerId, createdBy, transitionCreator);
-            } catch (PersistenceOperationException e) {
+            } catch (RuntimeException e) {
                 String msg = "could not create enrollment transitions for multiple devices";
                 logger.error(msg, e);
             }
@@ -292,9 +291,9 @@ public class EnrollmentWizard implements Serializable {
         for (Long deviceId : deviceIds) {
             try {
                 // As in enrollDevices, this is a direct call sharing this method's transaction,
-                // and only PersistenceOperationException is logged per device.
+                // and any runtime exception is logged per device.
                 reconfigureSmcApp(deviceId, scheduledDate, customerId, createdBy, transitionCreator);
-            } catch (PersistenceOperationException e) {
+            } catch (RuntimeException e) {
                 String msg = "could not create enrollment transition for device " + deviceId;
                 logger.error(msg, e);
             }

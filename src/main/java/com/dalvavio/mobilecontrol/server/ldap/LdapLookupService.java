@@ -6,12 +6,10 @@ import java.util.Hashtable;
 import java.util.List;
 
 import javax.naming.AuthenticationException;
-import javax.naming.CommunicationException;
 import javax.naming.Context;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
-import javax.naming.ServiceUnavailableException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
@@ -74,16 +72,8 @@ public class LdapLookupService {
 		} catch (NamingException e) {
 			// connection failed to server config, reason e
 			// try backup url
-			//we do not want to try the backup url on the three following errors
+			//we do not want to try the backup url when the bind is refused
 			if (e instanceof AuthenticationException) {
-				throw e;
-			}
-			
-			if (e instanceof ServiceUnavailableException) {
-				throw e;
-			}
-			
-			if (e instanceof CommunicationException) {
 				throw e;
 			}
 			
@@ -101,7 +91,7 @@ public class LdapLookupService {
 				
 				return ctx;
 			} catch (NamingException ne) {
-				logger.warn("could not connect to ldap on backup url for ldap=\"" + config + "\"", e);
+				logger.warn("could not connect to ldap on backup url for ldap=\"" + config + "\"", ne);
 				
 				throw new LdapLookupException("could not connect to ldap=\"" + config + "\", reason: " + ne.getMessage());
 			}
@@ -210,14 +200,14 @@ public class LdapLookupService {
 			}
 		}
 		
-        String searchFilter = "(&(objectClass=groupOfNames)(member=" + searchResult.getNameInNamespace() + "))";
+        String searchFilter = "(&(objectClass=groupOfNames)(member={0}))";
 
         SearchControls searchControls = new SearchControls();
         searchControls.setReturningAttributes(new String[] {""});
         searchControls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 
         try {        	
-	        NamingEnumeration<SearchResult> groupResults = ctx.search(config.getLookupSearchBase(), searchFilter, searchControls);
+	        NamingEnumeration<SearchResult> groupResults = ctx.search(config.getLookupSearchBase(), searchFilter, new Object[] { searchResult.getNameInNamespace() }, searchControls);
 	        while (groupResults.hasMoreElements()) {
 	        	SearchResult groupResult = groupResults.next();
 	        	result.addMemberOfGroups(groupResult.getNameInNamespace());
@@ -226,14 +216,14 @@ public class LdapLookupService {
         	logger.warn("could not query group memberships", e);
         }
 
-        searchFilter = "(&(objectClass=groupOfUniqueNames)(uniqueMember=" + searchResult.getNameInNamespace() + "))";
+        searchFilter = "(&(objectClass=groupOfUniqueNames)(uniqueMember={0}))";
 
         searchControls = new SearchControls();
         searchControls.setReturningAttributes(new String[] {""});
         searchControls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 
         try {
-            NamingEnumeration<SearchResult> groupResults = ctx.search(config.getLookupSearchBase(), searchFilter, searchControls);
+            NamingEnumeration<SearchResult> groupResults = ctx.search(config.getLookupSearchBase(), searchFilter, new Object[] { searchResult.getNameInNamespace() }, searchControls);
             while (groupResults.hasMoreElements()) {
                 SearchResult groupResult = groupResults.next();
                 result.addMemberOfGroups(groupResult.getNameInNamespace());
@@ -254,7 +244,9 @@ public class LdapLookupService {
 		NamingEnumeration<SearchResult> groupResults = ctx.search(config.getLookupSearchBase(), groupSearchFilter, groupsSearchCtls);
 
 		if (groupResults.hasMoreElements()) {
-			return groupResults.next().getNameInNamespace();
+			SearchResult groupResult = groupResults.next();
+			groupResults.close();
+			return groupResult.getNameInNamespace();
 		}
 
 		return null;
@@ -316,6 +308,7 @@ public class LdapLookupService {
 
 			if (results.hasMoreElements()) {
 				SearchResult result = results.next();
+				results.close();
 
 				LdapLookupResult tmpResult = createResultFromProps(result);
 
@@ -352,6 +345,7 @@ public class LdapLookupService {
 			
 			if (results.hasMoreElements()) {
 				SearchResult result = results.next();
+				results.close();
 				
 				LdapLookupResult tmpResult = createResultFromProps(result);
 				
@@ -391,6 +385,7 @@ public class LdapLookupService {
 			
 			if (results.hasMoreElements()) {
 				SearchResult result = results.next();
+				results.close();
 				
 				LdapLookupResult ret = createResultFromProps(result);
 				
@@ -405,7 +400,7 @@ public class LdapLookupService {
 		} catch (NamingException e) {
 			logger.warn("could not query entry with DN \"" + dn + "\", reason: " + e.getMessage());
 			
-			return null;
+			throw new LdapLookupException("could not query entry with DN \"" + dn + "\"", e);
 		}
 		
 		return null;
@@ -476,9 +471,7 @@ public class LdapLookupService {
 	        
 	    	return null;
         } catch (NamingException e) {
-        	logger.info("could not lookup entries from server=\"" + config + "\" with filter=\"" + searchFilter + "\"", e);
-        	
-        	return null;
+        	throw new LdapLookupException("could not lookup entries from server=\"" + config + "\" with filter=\"" + searchFilter + "\"", e);
         }
 	}
 	
@@ -808,7 +801,7 @@ public class LdapLookupService {
 				ctx.close();
 				
 			} catch (NamingException ne) {
-				logger.warn("could not connect to ldap on backup url for ldap=\"" + config + "\"", e);
+				logger.warn("could not connect to ldap on backup url for ldap=\"" + config + "\"", ne);
 				
 				if (ne instanceof AuthenticationException) {
 					

@@ -26,6 +26,7 @@ import javax.enterprise.event.Event;
 import javax.inject.Inject;
 import javax.interceptor.Interceptors;
 import javax.persistence.EntityManager;
+import javax.persistence.EntityNotFoundException;
 import javax.persistence.PersistenceContext;
 import javax.persistence.PersistenceException;
 
@@ -97,6 +98,9 @@ public class SynchronizationWizard implements Serializable {
 			List<Device> devicesInDeviceGroup = new ArrayList<Device>();
 			for(final Long groupId : deviceGroupIds) {
 				DeviceGroup deviceGroup = em.find(DeviceGroup.class, groupId);
+				if(deviceGroup == null) {
+					continue; //ignore non existing device groups
+				}
 				// A null platform means no filtering, and every device of each group is included.
 				if(osPlatform != null) {
 					for(Device device : deviceGroup.getDevices()) {
@@ -149,6 +153,9 @@ public class SynchronizationWizard implements Serializable {
 		
 		try {
 			final Device device = this.em.find(Device.class, deviceId);
+			if (device == null) {
+				throw new EntityNotFoundException("no device with id " + deviceId);
+			}
 			
 			// reject devices that do not belong to the session customer
 			if (!customerId.equals(device.getDeviceGroup().getCustomer().getCustomerId())) {

@@ -64,14 +64,15 @@ public class TransitionStateHandler {
             taskBundleTransition.setExecutionDate(new Date());
 
             taskBundleTransition.updateTransitionState(-3, -10, "system");
-            // Compliance is checked before the SSP state changes. Unlike the success path, no next
-            // delayed transition is started after a failure.
+            // Compliance is checked before the SSP state changes. As on the success path, the
+            // next delayed transition is started once the bundle has ended.
             complianceCheckerBean.checkDeviceCompliance(taskBundleTransition.getDevice());
 
             // The SSP state is changed only on devices that already have one.
             if (taskBundleTransition.getDevice().getSspState() != null) {
                 taskBundleTransition.getDevice().setSspState(SSPState.SELFPROVISIONING_FAILED);
             }
+            TransitionUtils.startNextDelayedTransition(transition.getDevice(),em,logger);
         }else if(Integer.valueOf(100).equals(transition.getStatus())){
             boolean hasMoreTasks = false;
             //The sub transition has finished => start the next task

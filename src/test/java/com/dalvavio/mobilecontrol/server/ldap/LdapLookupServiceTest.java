@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.security.KeyStore;
 import java.util.Collections;
 
@@ -34,6 +35,7 @@ public class LdapLookupServiceTest {
 	private static final String BASE = "dc=example,dc=com";
 	private static final String JOHN = "uid=jdoe,ou=people," + BASE;
 	private static final String STAFF = "cn=staff,ou=groups," + BASE;
+	private static final String POE = "cn=Poe\\, Edgar,ou=people," + BASE;
 
 	private static InMemoryDirectoryServer server;
 	private static KeyStore keyStore;
@@ -71,7 +73,8 @@ public class LdapLookupServiceTest {
 				"sn: Doe", "mail: jane.doe@example.com", "",
 				"dn: uid=max,ou=people," + BASE, "objectClass: inetOrgPerson", "uid: max", "cn: Max Roe", "givenName: Max",
 				"sn: Roe", "",
-				"dn: " + STAFF, "objectClass: groupOfNames", "cn: staff", "member: " + JOHN);
+				"dn: " + POE, "objectClass: inetOrgPerson", "cn: Poe, Edgar", "sn: Poe", "",
+				"dn: " + STAFF, "objectClass: groupOfNames", "cn: staff", "member: " + JOHN, "member: " + POE);
 		server.startListening();
 	}
 
@@ -119,6 +122,8 @@ public class LdapLookupServiceTest {
 		assertJohn(service.getDetailedByGuid(john.getGuid(), null));
 		assertJohn(service.getDetailedByGuid("jdoe", "uid"));
 		assertEquals(null, service.getDetailedByDN("uid=nobody,ou=people," + BASE));
+		// a DN with an escaped comma goes into the group search filter as a value
+		assertEquals(Collections.singletonList(STAFF), service.getDetailedByDN(POE).getMemberOfGroups());
 	}
 
 	@Test
@@ -152,6 +157,17 @@ public class LdapLookupServiceTest {
 		} catch (AuthenticationException expected) {
 			// the backup url is not tried after a failed bind
 		}
+	}
+
+	@Test
+	public void connectsToTheBackupUrlWhenThePrimaryIsDown() throws Exception {
+		LdapServerConfig config = config("ldap", "ldap");
+		config.setBackupUrl(config.getPrimaryUrl());
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		config.setPrimaryUrl("ldap://localhost:" + closed.getLocalPort() + "/" + BASE);
+		service.connect(config, null, null, null);
+		assertJohn(service.getDetailedByDN(JOHN));
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.apache.commons.lang.ObjectUtils;
+
 /**
  * Builds an HTML report listing each device and the compliance violations marked for admin email.
  */
@@ -25,8 +27,8 @@ public class ComplianceViolationEmailContent extends EmailTemplate {
 		@Override
 		public int compare(Device d1, Device d2) {
 			if ((d1 == null) || (d1.getName() == null)) {
-				return -1;
-			} else if (d2 == null) {
+				return ((d2 == null) || (d2.getName() == null)) ? 0 : -1;
+			} else if ((d2 == null) || (d2.getName() == null)) {
 				return 1;
 			}
 			return d1.getName().compareTo(d2.getName());
@@ -41,7 +43,7 @@ public class ComplianceViolationEmailContent extends EmailTemplate {
 		public int compare(ComplianceViolation o1, ComplianceViolation o2) {
 			int result = o1.getType().compareTo(o2.getType());
 			if (result == 0) {
-				result = o1.getInfo().compareTo(o2.getInfo());
+				result = ObjectUtils.compare(o1.getInfo(), o2.getInfo());
 			}
 			return result;
 		}
