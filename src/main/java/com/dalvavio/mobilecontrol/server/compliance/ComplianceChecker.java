@@ -2258,7 +2258,7 @@ public class ComplianceChecker {
 			final ScanResult scanResult = device.getScanResult();
 
 			if (scanResult != null) {
-				puaCount = scanResult.getMaliciousCount();
+				puaCount = scanResult.getPuaCount();
 			}
 
 			if (puaCount > 0 && device.getScanResult() != null) {
