@@ -33,6 +33,16 @@ public class StartContainerTest {
 	}
 
 	@Test
+	public void readingTheVersionFromTheManifestsLeavesNoFileOpen() throws Exception {
+		// src/test/resources/META-INF/MANIFEST.MF puts a manifest on the class path as a plain file
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 5; i++) {
+			ClusterNodeController.getSmcVersion();
+		}
+		assertEquals(open, new File("/proc/self/fd").list().length);
+	}
+
+	@Test
 	public void commonResourceProviderServesTheFilesOfTheResourceFolder() throws Exception {
 		CommonResourceProvider provider = ServerContainer.lookup(CommonResourceProvider.class);
 		File readme = new File("stubs/wildfly/resources/adminui/README.txt");

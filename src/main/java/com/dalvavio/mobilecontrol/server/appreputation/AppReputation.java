@@ -233,11 +233,6 @@ public class AppReputation extends Base {
 			builder.append(platform);
 			builder.append(", "); //$NON-NLS-1$
 		}
-		if (name != null) {
-			builder.append("name="); //$NON-NLS-1$
-			builder.append(name);
-			builder.append(", "); //$NON-NLS-1$
-		}
 		if(size != null) {
 			builder.append("size="); //$NON-NLS-1$
 			builder.append(size);

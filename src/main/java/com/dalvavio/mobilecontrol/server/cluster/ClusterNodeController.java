@@ -4,6 +4,7 @@ import com.dalvavio.mobilecontrol.server.configuration.MdmSystemConfiguration;
 import com.dalvavio.mobilecontrol.server.interceptors.DebugMethodCallInterceptor;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.InetAddress;
 import java.net.URL;
@@ -268,10 +269,10 @@ public class ClusterNodeController implements Serializable {
         final Enumeration<URL> resources = NodeInformation.class.getClassLoader().getResources("META-INF/MANIFEST.MF");
 
         while (resources.hasMoreElements()) {
-            try {
+            try (InputStream in = resources.nextElement().openStream()) {
                 // An IOException from one manifest is swallowed, so the search goes on with the
                 // next one.
-                Manifest manifest = new Manifest(resources.nextElement().openStream());
+                Manifest manifest = new Manifest(in);
                 Attributes attributes = manifest.getMainAttributes();
 
                 String title = attributes.getValue("Specification-Title");

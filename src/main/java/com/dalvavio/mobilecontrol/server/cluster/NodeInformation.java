@@ -236,7 +236,7 @@ public class NodeInformation implements Serializable
             builder.append(hostName);
             builder.append(", ");
         }
-        builder.append(", machineTotalMemoryMbyte=");
+        builder.append("machineTotalMemoryMbyte=");
         builder.append(machineTotalMemoryMbyte);
         builder.append(", processMaxMemoryMbyte=");
         builder.append(processMaxMemoryMbyte);
@@ -250,7 +250,6 @@ public class NodeInformation implements Serializable
         builder.append(osArch);
         builder.append(", osPatchLevel=");
         builder.append(osPatchLevel);
-        builder.append(", freeMemory=");
         builder.append("]");
         return builder.toString();
     }

@@ -28,7 +28,7 @@ public class DatabaseGateway {
 	public List<Number> getMSsqlUsedSpace(final String dbname) {
 		// sys.master_files reports size in 8 KB pages, so pages*8 gives KB and /1024 gives MB:
 		// 1280 pages * 8 = 10240 KB = 10 MB. One row per data or log file.
-		return executeQuery("SELECT round(size * 8 / 1024, 2) "
+		return executeQuery("SELECT round(size * 8 / 1024.0, 2) "
 				+ "FROM sys.master_files WHERE DB_NAME(database_id) = ?",
 				dbname);
 	}

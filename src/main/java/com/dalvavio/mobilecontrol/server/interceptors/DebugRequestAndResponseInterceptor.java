@@ -3,6 +3,7 @@ package com.dalvavio.mobilecontrol.server.interceptors;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.Serializable;
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
 import java.net.URI;
@@ -78,8 +79,8 @@ public class DebugRequestAndResponseInterceptor implements Serializable {
 				} else if (parameter != null && parameter.getClass().isArray()) {
 					content.append("[");
 					StringBuilder innerContent = new StringBuilder();
-					for(Object element : (Object[])parameter) {
-						innerContent.append(element);
+					for(int i = 0; i < Array.getLength(parameter); i++) {
+						innerContent.append(Array.get(parameter, i));
 						innerContent.append(",");
 					}
 					if (innerContent.length() > 0) {

@@ -46,7 +46,7 @@ public class MonitorSink implements Serializable {
      */
     public void addCall(CallEvent event){
         if(!callMap.containsKey(event.getMethodName())){
-            callMap.put(event.getMethodName(), new CopyOnWriteArrayList<CallEvent>());
+            callMap.putIfAbsent(event.getMethodName(), new CopyOnWriteArrayList<CallEvent>());
         }
         
         callMap.get(event.getMethodName()).add(event);

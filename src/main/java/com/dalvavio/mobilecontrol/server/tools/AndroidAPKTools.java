@@ -23,11 +23,11 @@ public class AndroidAPKTools {
 	public AndroidAPKTools() {}
 	
 	/**
-	 * Fills the manifest field from the stream; the field is left unchanged when no manifest entry
-	 * is found.
+	 * Fills the manifest field from the stream; the field is null when no manifest entry is found.
 	 */
 	private void readAPK(InputStream inputStream) throws APKParseException {
 		logger.debug("readAPK()");
+		manifest = null;
 		readJarStream(inputStream);
 	}
 	

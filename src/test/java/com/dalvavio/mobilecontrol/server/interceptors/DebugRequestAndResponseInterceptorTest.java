@@ -24,6 +24,10 @@ public class DebugRequestAndResponseInterceptorTest {
 		public String login(@ObscureToLog String password, String user, byte[] data, String[] roles) {
 			return "welcome " + user;
 		}
+
+		public int sum(int[] values) {
+			return values[0] + values[1];
+		}
 	}
 
 	/** The container's side of the call: it hands the parameters to the target method. */
@@ -40,12 +44,17 @@ public class DebugRequestAndResponseInterceptorTest {
 		};
 	}
 
-	@Test
-	public void logsTheParametersAndTheResponseOfAWrappedCall() throws Exception {
+	private static StringWriter debugLog() {
 		StringWriter log = new StringWriter();
 		Logger logger = Logger.getLogger(Target.class);
 		logger.setLevel(Level.DEBUG);
 		logger.addAppender(new WriterAppender(new PatternLayout("%m%n"), log));
+		return log;
+	}
+
+	@Test
+	public void logsTheParametersAndTheResponseOfAWrappedCall() throws Exception {
+		StringWriter log = debugLog();
 		Method login = Target.class.getMethod("login", String.class, String.class, byte[].class, String[].class);
 
 		Object response = new DebugRequestAndResponseInterceptor().protocolInvocationOfMethod(call(new Target(), login,
@@ -54,5 +63,17 @@ public class DebugRequestAndResponseInterceptorTest {
 		assertEquals("welcome alice", response);
 		assertEquals("received [***-OBSCURED-***,alice,token,[admin,user]]\n"
 				+ "response to request is \"welcome alice\"\n", log.toString());
+	}
+
+	@Test
+	public void aPrimitiveArrayParameterIsLoggedAndTheCallGoesOn() throws Exception {
+		StringWriter log = debugLog();
+		Method sum = Target.class.getMethod("sum", int[].class);
+
+		Object response = new DebugRequestAndResponseInterceptor().protocolInvocationOfMethod(call(new Target(), sum,
+				(Object) new int[] { 2, 3 }));
+
+		assertEquals(5, response);
+		assertEquals("received [[2,3]]\nresponse to request is \"5\"\n", log.toString());
 	}
 }

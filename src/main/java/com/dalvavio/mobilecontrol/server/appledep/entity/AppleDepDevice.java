@@ -471,6 +471,7 @@ public class AppleDepDevice extends Base {
         if (customer != null) {
             builder.append("customer="); //$NON-NLS-1$
             builder.append(customer.getCustomerId());
+            builder.append(", "); //$NON-NLS-1$
         }
         if (device != null) {
             builder.append("device="); //$NON-NLS-1$

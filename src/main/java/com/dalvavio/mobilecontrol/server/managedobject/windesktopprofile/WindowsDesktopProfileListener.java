@@ -32,7 +32,7 @@ public class WindowsDesktopProfileListener extends
 
     @PrePersist
     public void prePersitEntity( WindowsDesktopProfile wpProfile ) {
-        wpProfile.setInsertedBy( wpProfile.getInsertedBy() );
+        wpProfile.getMdmFile().setInsertedBy( wpProfile.getInsertedBy() );
     }
 
 }

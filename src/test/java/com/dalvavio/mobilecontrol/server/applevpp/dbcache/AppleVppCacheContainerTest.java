@@ -2,6 +2,7 @@ package com.dalvavio.mobilecontrol.server.applevpp.dbcache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,8 +19,11 @@ import com.dalvavio.mobilecontrol.server.applevpp.dbcache.vpplicense.VppLicense;
 import com.dalvavio.mobilecontrol.server.applevpp.dbcache.vpplicense.VppLicenseGateway;
 import com.dalvavio.mobilecontrol.server.applevpp.dbcache.vppuser.VppUserGateway;
 import com.dalvavio.mobilecontrol.server.applevpp.dbcache.vppuser.VppUserPK;
+import com.dalvavio.mobilecontrol.server.applevpp.json.entities.AssetJson;
 import com.dalvavio.mobilecontrol.server.applevpp.json.entities.LicenseJson;
 import com.dalvavio.mobilecontrol.server.applevpp.json.entities.VppUserJson;
+import com.dalvavio.mobilecontrol.server.applevpp.json.response.LicensesResponse;
+import com.dalvavio.mobilecontrol.server.tools.JSONTools;
 import com.dalvavio.testsupport.ServerContainer;
 import com.dalvavio.testsupport.TestDatabase;
 
@@ -67,6 +71,18 @@ public class AppleVppCacheContainerTest {
 		assertEquals(Arrays.asList(Arrays.<Object>asList("l5")), TestDatabase.query("SELECT licenseid FROM vpplicensecache WHERE stokenhash=?", TOKEN));
 		gateway.deleteByClientUserIdStrAndAdamId(TOKEN, "u2", "other");
 		assertEquals(0, TestDatabase.query("SELECT licenseid FROM vpplicensecache WHERE stokenhash=?", TOKEN).size());
+	}
+
+	@Test
+	public void theIrrevocableFlagOfTheServiceIsCached() throws Exception {
+		VppLicenseGateway gateway = ServerContainer.lookup(VppLicenseGateway.class);
+		LicensesResponse response = JSONTools.fromJson("{\"licenses\":[{\"licenseId\":\"l9\",\"adamId\":\"kept\","
+				+ "\"status\":\"Associated\",\"isIrrevocable\":true,\"serialNumber\":\"S9\"}]}", LicensesResponse.class);
+		gateway.merge(response.getLicenses(), TOKEN);
+		List<VppLicense> cached = gateway.list(TOKEN, "kept");
+		gateway.deleteByLicenseId(TOKEN, "l9");
+		assertTrue(cached.get(0).isIrrevocable());
+		assertTrue(JSONTools.fromJson("{\"adamIdStr\":\"kept\",\"isIrrevocable\":true}", AssetJson.class).isIrrevocable());
 	}
 
 	@Test

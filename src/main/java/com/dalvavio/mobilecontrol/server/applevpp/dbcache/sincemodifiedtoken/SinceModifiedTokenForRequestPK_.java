@@ -15,7 +15,7 @@ public class SinceModifiedTokenForRequestPK_ {
 	// Members
 	//
 	// ====================================================================================================================================================
-	public static volatile SingularAttribute<SinceModifiedTokenForRequestPK, String> sinceModifiedTokenRequest;
+	public static volatile SingularAttribute<SinceModifiedTokenForRequestPK, SinceModifiedTokenRequest> sinceModifiedTokenRequest;
 	public static volatile SingularAttribute<SinceModifiedTokenForRequestPK, String> sTokenHash;
 
 }

@@ -14,7 +14,6 @@ import javax.persistence.metamodel.StaticMetamodel;
 @StaticMetamodel(VppUser.class)
 public class VppUser_ extends Base_ {
 	public static volatile SingularAttribute<VppUser, VppUserPK> id;
-	public static volatile SingularAttribute<VppUser, String> clientUserIdStr;
 	public static volatile SingularAttribute<VppUser, String> email;
 	public static volatile SingularAttribute<VppUser, String> userId;
 	public static volatile SingularAttribute<VppUser, String> status;

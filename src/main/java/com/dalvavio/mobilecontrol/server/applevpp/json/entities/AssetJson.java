@@ -1,6 +1,7 @@
 package com.dalvavio.mobilecontrol.server.applevpp.json.entities;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Fields the service adds that this class lacks are skipped instead of failing deserialization.
@@ -108,6 +109,7 @@ public class AssetJson {
 		this.pricingParam = pricingParam;
 	}
 
+	@JsonProperty("isIrrevocable")
 	public boolean isIrrevocable() {
 		return isIrrevocable;
 	}

@@ -1,6 +1,7 @@
 package com.dalvavio.mobilecontrol.server.applevpp.json.entities;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Unknown keys in a license entry are ignored rather than failing the parse.
@@ -89,6 +90,7 @@ public class LicenseJson {
 		this.productTypeName = productTypeName;
 	}
 
+	@JsonProperty("isIrrevocable")
 	public boolean isIrrevocable() {
 		return isIrrevocable;
 	}
