@@ -57,7 +57,7 @@ public class REAPAdapter {
     /**
      * Prefix checked against each certificate's issuer DN to choose the alias used for signing.
      */
-    private static final String REAP_CERTIFICATE_ISSUER = "EASPX";
+    private static final String REAP_CERTIFICATE_ISSUER = "CN=EASPX";
 
     /**
      * This header carries the Base64url CMS signature; the body it covers is sent separately.
@@ -354,8 +354,9 @@ public class REAPAdapter {
 
         // The whole response body is read into memory before decoding.
         byte[] data = IOUtils.toByteArray(in);
-        // The response is Base64 JSON, like the request. On an empty or unparsable body this
-        // yields null, and the next line throws. The caller reports that as REAPAdapterException.
+        // The response is Base64 JSON, like the request. An empty body yields null, and the next
+        // line throws; an unparsable one throws with the parse error. The caller reports either
+        // as REAPAdapterException.
         ReapResponseJson response = fromJsonB64(data, ReapResponseJson.class);
 
         // Config values are stored as strings under fixed keys, e.g. a long 300 becomes "300".
@@ -541,14 +542,14 @@ public class REAPAdapter {
      */
     private <T> T fromJsonB64(byte[] data, Class<T> aClass) {
         T retVal = null;
-        // Null or empty input returns null without decoding; any decode or parse failure also
-        // returns null.
+        // Null or empty input returns null without decoding; a parse failure is thrown on with its
+        // cause.
         if (data != null && data.length != 0) {
             try {
                 byte[] json = Base64.decodeBase64(data);
                 retVal = fromJson(json, aClass);
             } catch (Exception e) {
-                return null;
+                throw e;
             }
         }
         return retVal;
@@ -568,10 +569,10 @@ public class REAPAdapter {
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 // A fresh default ObjectMapper rejects unknown JSON properties, so an extra field
-                // in the response makes this return null.
+                // in the response makes this throw.
                 retVal = mapper.readValue(data, aClass);
             } catch (Exception e) {
-                return null;
+                throw new IllegalArgumentException("could not parse json as " + aClass.getSimpleName(), e);
             }
         }
         return retVal;

@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -80,7 +81,7 @@ public class ActiveSyncIdCache {
     public ActiveSyncIdCache(final EASProxyInstanceContext context) throws ActiveSyncIdCacheException {
         logger = LogUtil.createLogger(context, getClass());
         config = context.getConfiguration();
-        unknownActiveSyncIds = new HashMap<>();
+        unknownActiveSyncIds = Collections.synchronizedMap(new HashMap<>());
         // create rest client and get initial list
         InputStream keyStoreIn = null;
         try {

@@ -97,6 +97,11 @@ public class EASProxyInstance implements EASProxyInstanceContext {
 	private static final Timer timer = new Timer();
 
 	/**
+	 * Task of this {@link EASProxyInstance} on the timer, cancelled at shutdown.
+	 */
+	private TimerTask connectionStatsLogTask;
+
+	/**
 	 * Create a new EAS proxy instance with given configuration.
 	 * 
 	 * @param configuration
@@ -161,10 +166,10 @@ public class EASProxyInstance implements EASProxyInstanceContext {
 	 * Schedule log tasks for every 60 seconds (current period is hard coded with this method).
 	 */
 	private void scheduleConnectionStatsLogTask() {
-		final TimerTask task = new ConnectionStatsLogTask();
+		connectionStatsLogTask = new ConnectionStatsLogTask();
 		// The first run is immediate, then every 60000 ms. The timer is static, so the tasks of
 		// all instances share one timer thread.
-		timer.schedule(task, 0, 60000);
+		timer.schedule(connectionStatsLogTask, 0, 60000);
 	}
 
 	/**
@@ -176,6 +181,7 @@ public class EASProxyInstance implements EASProxyInstanceContext {
 	public ChannelGroupFuture shutdownInstance() {
 
 		logger.info("stopping EASP instance...");
+		connectionStatsLogTask.cancel();
 
 		// collect all running active channels
 		final ChannelGroup allChannels = new DefaultChannelGroup();

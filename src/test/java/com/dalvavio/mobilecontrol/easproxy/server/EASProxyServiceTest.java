@@ -1,6 +1,7 @@
 package com.dalvavio.mobilecontrol.easproxy.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -19,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Collections;
 
 import javax.net.ssl.SSLContext;
@@ -37,6 +39,7 @@ import org.simpleframework.xml.core.Persister;
 
 import com.dalvavio.mobilecontrol.easproxy.server.accesslog.AccessLogData;
 import com.dalvavio.mobilecontrol.easproxy.server.accesslog.AccessNode;
+import com.dalvavio.mobilecontrol.easproxy.server.config.MisconfigurationException;
 import com.dalvavio.mobilecontrol.easproxy.server.config.instance.InstanceConfiguration;
 import com.dalvavio.mobilecontrol.easproxy.server.config.service.ServiceConfiguration;
 import com.dalvavio.mobilecontrol.easproxy.server.util.ConfigEncrypter;
@@ -69,6 +72,11 @@ public class EASProxyServiceTest {
 		keystore = new File(folder.getRoot(), "reap.p12");
 		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "reap",
 				"-keyalg", "RSA", "-dname", "CN=EASPX instance 1", "-storetype", "PKCS12", "-keystore", keystore.getPath(),
+				"-storepass", PASSWORD).inheritIO().start();
+		assertEquals(0, keytool.waitFor());
+		// a second key, not issued by EASPX and listed after it: the start must sign with the first
+		keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "other",
+				"-keyalg", "RSA", "-dname", "CN=other", "-storetype", "PKCS12", "-keystore", keystore.getPath(),
 				"-storepass", PASSWORD).inheritIO().start();
 		assertEquals(0, keytool.waitFor());
 		data = new File(folder.getRoot(), "reap-data.txt");
@@ -145,6 +153,39 @@ public class EASProxyServiceTest {
 				config(freePort(), reap.getPort(), "", "").getPath());
 		assertEquals(run.output, 1, run.exitCode);
 		assertTrue(run.output, run.output.contains("required configuration 'bindHost' is missing"));
+	}
+
+	@Test
+	public void aCommitIntervalOfZeroMinutesIsRefused() throws Exception {
+		File file = config(freePort(), reap.getPort(), "bindHost='localhost'", "");
+		Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
+				.replace("accessLogCommitInterval='1'", "accessLogCommitInterval='0'").getBytes(StandardCharsets.UTF_8));
+		ServiceConfiguration configuration = new Persister().read(ServiceConfiguration.class, file);
+		try {
+			new InstanceConfiguration(configuration.getInstanceDefinitions().get(0), configuration);
+			fail("accepted");
+		} catch (MisconfigurationException expected) {
+			assertTrue(expected.getMessage(), expected.getMessage().contains("'accessLogCommitInterval'"));
+		}
+	}
+
+	@Test
+	public void withoutConfiguredCipherSuitesTheEnginesDefaultsAreEnabled() throws Exception {
+		// a JVM whose security settings, like those of older JDKs, leave the anonymous and NULL suites supported
+		File security = new File(folder.getRoot(), "java.security");
+		Files.write(security.toPath(), "jdk.tls.disabledAlgorithms=SSLv3\n".getBytes(StandardCharsets.US_ASCII));
+		Run run = TestDatabase.run(folder.getRoot(), EASProxyServiceTest.class, Collections.singletonMap("JDK_JAVA_OPTIONS",
+				"-Djava.security.properties=" + security), config(freePort(), reap.getPort(), "bindHost='localhost'", "").getPath());
+		assertEquals(run.output, 0, run.exitCode);
+		assertTrue(run.output, run.output.contains("TLS_AES_128_GCM_SHA256"));
+		assertFalse(run.output, run.output.contains("_anon_") || run.output.contains("_NULL_"));
+	}
+
+	/** Prints the cipher suites that the instance of the service configuration file named by args[0] enables. */
+	public static void main(String[] args) throws Exception {
+		ServiceConfiguration configuration = new Persister().read(ServiceConfiguration.class, new File(args[0]));
+		System.out.println(Arrays.toString(new InstanceConfiguration(configuration.getInstanceDefinitions().get(0), configuration)
+				.getEnabledCipherSuites()));
 	}
 
 	@Test(timeout = 60000)

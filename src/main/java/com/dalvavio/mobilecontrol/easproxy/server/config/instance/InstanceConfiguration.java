@@ -105,8 +105,8 @@ public class InstanceConfiguration {
 	/**
 	 * Returns the configured cipher suites the default SSL engine supports, in the engine's order
 	 * rather than the configured order. The list is comma-separated, unlike the ';' used for
-	 * protocols. An empty setting returns every supported suite. A setting naming none that are
-	 * supported returns an empty array.
+	 * protocols. An empty setting returns the suites the engine enables by default. A setting naming
+	 * none that are supported returns an empty array.
 	 */
 	private String[] createSupportedCipherSuites(
 			String enabledCipherSuites2) throws NoSuchAlgorithmException {
@@ -118,8 +118,8 @@ public class InstanceConfiguration {
 		Set<String> tempSet = new HashSet<String>();
 		//if list of CS was not provided on configuration...
 		if (enabledCipherSuites2.isEmpty()) {
-			// ...use all which are supported locally
-			return SSLContext.getDefault().createSSLEngine().getSupportedCipherSuites();
+			// ...use those which are enabled locally by default
+			return SSLContext.getDefault().createSSLEngine().getEnabledCipherSuites();
 		}
 		// otherwise we will check if configured CS is supported locally. 
 		StringTokenizer st = new StringTokenizer(enabledCipherSuites2, ",");
@@ -165,6 +165,9 @@ public class InstanceConfiguration {
 
 		if (remoteEasServletUrl == null || remoteEasServletUrl.isEmpty())
 			throw new MisconfigurationException("required configuration 'remoteEasServletUrl' is missing");
+
+		if (accessLogCommitInterval <= 0)
+			throw new MisconfigurationException("required configuration 'accessLogCommitInterval' must be a positive number of minutes but value is "+accessLogCommitInterval);
 
 		if (enabledSSLProtocols == null || enabledSSLProtocols.length == 0)
 			throw new MisconfigurationException("required configuration 'enabledSSLProtocols' is missing");

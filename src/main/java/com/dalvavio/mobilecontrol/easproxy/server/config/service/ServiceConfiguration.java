@@ -23,7 +23,7 @@ public class ServiceConfiguration {
 	@Attribute(required = false)
 	private String enabledSSLProtocols;
 	/**
-	 * Cipher suite names separated by ','; none means every suite the JVM supports.
+	 * Cipher suite names separated by ','; none means the suites the JVM enables by default.
 	 */
 	@Attribute(required = false)
 	private String enabledCipherSuites = "";
