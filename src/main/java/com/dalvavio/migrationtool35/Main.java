@@ -97,8 +97,8 @@ public class Main {
 			
 			//migrate database
 			try {
-				X509RootCertPrivateKeyEncryptionMigrationTool migrator1 = new X509RootCertPrivateKeyEncryptionMigrationTool(databaseCon);
-				migrator1.doMigrate();
+				X509RootCertPrivateKeyEncryptionMigrationTool migrator = new X509RootCertPrivateKeyEncryptionMigrationTool(databaseCon);
+				migrator.doMigrate();
 				
 				//close transaction
 				databaseCon.commit();
