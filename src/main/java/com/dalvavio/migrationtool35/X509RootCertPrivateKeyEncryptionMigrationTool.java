@@ -19,7 +19,7 @@ public class X509RootCertPrivateKeyEncryptionMigrationTool {
 	private static final String PROPERTY_X509_ROOT_CERT_PRIVATE_KEY = "X509_ROOT_CERT_PRIVATE_KEY";
 	
 	private static final String STATEMENT_SELECT_CUSTOMER_PROPERTY = "SELECT customerid, propertykey, value FROM customerproperty WHERE propertykey=?";
-	private static final String STATEMENT_SETECT_SYSTEM_PROPERTY = "SELECT paramKey,value FROM mdm_system WHERE paramkey=?";
+	private static final String STATEMENT_SELECT_SYSTEM_PROPERTY = "SELECT paramKey,value FROM mdm_system WHERE paramkey=?";
 	private static final String STATEMENT_UPDATE_CUSTOMER_PROPERTY = "UPDATE customerproperty SET Value=? where CustomerID=? AND PropertyKey=?;";
 	private static final String STATEMENT_INSERT_SYSTEM_PROPERTY = "INSERT INTO mdm_system (paramkey, value) VALUES (?, ?)";
 	
@@ -66,7 +66,7 @@ public class X509RootCertPrivateKeyEncryptionMigrationTool {
 		PreparedStatement stmt = null;
 		try {
 			//test if element exists
-			stmt = databaseCon.prepareStatement(STATEMENT_SETECT_SYSTEM_PROPERTY);
+			stmt = databaseCon.prepareStatement(STATEMENT_SELECT_SYSTEM_PROPERTY);
 			stmt.setString(1, paramKey);
 			result = stmt.executeQuery();
 			if(result.next()){
@@ -137,8 +137,6 @@ public class X509RootCertPrivateKeyEncryptionMigrationTool {
 			stmt = databaseCon.prepareStatement(STATEMENT_SELECT_CUSTOMER_PROPERTY);
 			stmt.setString(1, propKey);
 			result = stmt.executeQuery();
-			
-			new Base64Coder();
 			//for each result encrypt
 			while(result.next()){
 				

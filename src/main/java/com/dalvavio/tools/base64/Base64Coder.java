@@ -8,10 +8,6 @@ import java.util.Base64;
  */
 public class Base64Coder {
 
-	public Base64Coder() {
-		super();
-	}
-
 	/**
 	 * Decodes a Base64 string.
 	 *
