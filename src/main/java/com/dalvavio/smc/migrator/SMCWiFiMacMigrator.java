@@ -35,7 +35,7 @@ public class SMCWiFiMacMigrator {
 	
 	public void updateMacAddresses() throws Exception{
 		PreparedStatement stmt = null;
-		PreparedStatement stmt1 = null;
+		PreparedStatement updateStmt = null;
 		ResultSet result = null;
 		Integer deviceId = null;
 		String mac = null;
@@ -54,11 +54,11 @@ public class SMCWiFiMacMigrator {
 				System.out.println("updating mac for deviceid: " +deviceId);
 				
 				// Each row gets its own update statement, closed before the next row is read.
-				stmt1 = databaseCon.prepareStatement(UPDATE_MAC_VALUE);
-				stmt1.setString(1, mac);
-				stmt1.setInt(2, deviceId);
-				stmt1.executeUpdate();
-				stmt1.close();
+				updateStmt = databaseCon.prepareStatement(UPDATE_MAC_VALUE);
+				updateStmt.setString(1, mac);
+				updateStmt.setInt(2, deviceId);
+				updateStmt.executeUpdate();
+				updateStmt.close();
 			}
 			stmt.close();
 		} catch (Exception e) {
