@@ -304,8 +304,7 @@ public class SMCAndroidAPKFingerprintMigrator {
             ObjectMapper mapper = new ObjectMapper();
 
             try {
-                FingerprintInfoData config = mapper.readValue(bytes, FingerprintInfoData.class);
-                return config;
+                return mapper.readValue(bytes, FingerprintInfoData.class);
             } catch (Exception e) {
                 throw new Exception("could not read fingerprintinfo data from json", e);
             }
