@@ -117,11 +117,11 @@ public class SessionParams implements Serializable {
      * Long.valueOf throw NumberFormatException.
      */
     public Long getParamAsLong(final String key) {
-        String tmp = sessionParams.get(key);
-        if (tmp == null || tmp.isEmpty()) {
+        String value = sessionParams.get(key);
+        if (value == null || value.isEmpty()) {
             return null;
         } else {
-            return Long.valueOf(tmp);
+            return Long.valueOf(value);
         }
     }
 
@@ -129,11 +129,11 @@ public class SessionParams implements Serializable {
      * Same rules as getParamAsLong. Values outside the int range also throw NumberFormatException.
      */
     public Integer getParamAsInteger(String key) {
-        String tmp = sessionParams.get(key);
-        if (tmp == null || tmp.isEmpty()) {
+        String value = sessionParams.get(key);
+        if (value == null || value.isEmpty()) {
             return null;
         } else {
-            return Integer.valueOf(tmp);
+            return Integer.valueOf(value);
         }
     }
 
@@ -141,8 +141,8 @@ public class SessionParams implements Serializable {
      * A missing key passes null to BooleanParser.isValueTrue.
      */
     public Boolean getParamAsBoolean(String key) {
-        String tmp = sessionParams.get(key);
-        return BooleanParser.isValueTrue(tmp);
+        String value = sessionParams.get(key);
+        return BooleanParser.isValueTrue(value);
     }
 
     /**
