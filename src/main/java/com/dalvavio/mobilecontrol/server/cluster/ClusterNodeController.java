@@ -327,8 +327,8 @@ public class ClusterNodeController implements Serializable {
     public String getRandomActiveNodeName() {
         final Collection<NodeInformation> nodeInformations = getAllActiveNodes();
 
-        NodeInformation[] tmp = nodeInformations.toArray(new NodeInformation[nodeInformations.size()]);
+        NodeInformation[] nodes = nodeInformations.toArray(new NodeInformation[nodeInformations.size()]);
         // Throws IllegalArgumentException from nextInt(0) when there are no active nodes.
-        return (tmp[random.nextInt(tmp.length)]).getNodeName();
+        return (nodes[random.nextInt(nodes.length)]).getNodeName();
     }
 }
