@@ -35,13 +35,13 @@ public class ManageLicensesRequest extends Request {
      * switch.
      */
     public ManageLicensesRequest(String sToken, String adamId, String pricingParam, 
-            AssociationType at, DisassociationType dt, 
+            AssociationType associationType, DisassociationType disassociationType, 
             List<String> associateList, List<String> disassociateList) {
         // Manage requests carry no paging tokens.
         super(sToken, null, null);
         adamIdStr = adamId;
         this.pricingParam = pricingParam;
-        switch (at) {
+        switch (associationType) {
         case CLIENT_USER_ID_STR:
             // The caller's list is copied into a new ArrayList, so later changes to it do not
             // reach this request. A null list here throws NullPointerException.
@@ -56,7 +56,7 @@ public class ManageLicensesRequest extends Request {
         default:
             break;
         }
-        switch (dt) {
+        switch (disassociationType) {
         case CLIENT_USER_ID_STR:
             disassociateClientUserIdStrs = new ArrayList<String>();
             disassociateClientUserIdStrs.addAll(disassociateList);
