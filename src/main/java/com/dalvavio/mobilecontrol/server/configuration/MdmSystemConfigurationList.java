@@ -28,7 +28,7 @@ public class MdmSystemConfigurationList implements Serializable {
 
     @TransactionAttribute(TransactionAttributeType.NOT_SUPPORTED)
     public MdmSystem loadMdmSystemOrCreateNew(String paramKey, String modifier) {
-        TypedQuery<MdmSystem> tq = em.createNamedQuery("MdmSystem.getByName", MdmSystem.class);
+        TypedQuery<MdmSystem> tq = em.createNamedQuery(MdmSystem.NQ_GET_BY_NAME, MdmSystem.class);
         tq.setParameter("param1", paramKey);
         MdmSystem jpaEntity = null;
         try {

@@ -44,7 +44,7 @@ public class MdmSystemRefreshInterceptor implements Serializable {
             //TODO: currently we check the update token for any method call. This should be changed to check only any method marked as "call is sensitive for any configuration change".
             //However, we would have to mark every method which changes any configuration :|
 
-            TypedQuery<MdmSystem> tq = em.createNamedQuery("MdmSystem.getByName", MdmSystem.class);
+            TypedQuery<MdmSystem> tq = em.createNamedQuery(MdmSystem.NQ_GET_BY_NAME, MdmSystem.class);
             tq.setParameter("param1", "core.lastMdmSystemUpdateToken");
 
             // Without a stored row the token counts as "0", so configurations holding "0" are not

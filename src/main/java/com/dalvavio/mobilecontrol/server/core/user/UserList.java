@@ -28,13 +28,13 @@ public class UserList implements Serializable {
     public int countUsers(long customerId) {
         // Typed as Number so any numeric count type works; intValue truncates counts above
         // Integer.MAX_VALUE.
-        TypedQuery<Number> tq = em.createNamedQuery("User.count", Number.class);
+        TypedQuery<Number> tq = em.createNamedQuery(User.NQ_COUNT, Number.class);
         tq.setParameter("param1", customerId);
         return tq.getSingleResult().intValue();
     }
 
     public Long countUsersWithSgnSyncFlagProperty(){
-        TypedQuery<Long> tq = em.createNamedQuery("User.countUserWithSgnSyncFlag", Long.class);
+        TypedQuery<Long> tq = em.createNamedQuery(User.NQ_COUNT_USER_WITH_SGN_SYNC_FLAG, Long.class);
         return tq.getSingleResult();
     }
 
@@ -42,6 +42,6 @@ public class UserList implements Serializable {
     // bypasses the persistence context, so already loaded users are not refreshed.
     @TransactionAttribute(TransactionAttributeType.REQUIRED)
     public void deleteSgnSyncFlagProperties(){
-        em.createNamedQuery("User.deleteSgnSyncFlag").executeUpdate();
+        em.createNamedQuery(User.NQ_DELETE_SGN_SYNC_FLAG).executeUpdate();
     }
 }

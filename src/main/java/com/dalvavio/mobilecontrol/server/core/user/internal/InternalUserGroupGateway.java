@@ -43,7 +43,7 @@ public class InternalUserGroupGateway implements Serializable {
      * @return the related userGroup.
      */
     public InternalUserGroup find(Long id, Long customerId) {
-        TypedQuery<InternalUserGroup> tq = em.createNamedQuery("InternalUserGroup.get", InternalUserGroup.class);
+        TypedQuery<InternalUserGroup> tq = em.createNamedQuery(InternalUserGroup.NQ_GET, InternalUserGroup.class);
         tq.setParameter("param1", id);
         tq.setParameter("param2", customerId);
         return tq.getSingleResult();

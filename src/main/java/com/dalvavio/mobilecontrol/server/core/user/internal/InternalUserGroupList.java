@@ -32,7 +32,7 @@ public class InternalUserGroupList implements Serializable {
      */
     public List<InternalUserGroup> list(Long customerId) {
         TypedQuery<InternalUserGroup> tq = em.createNamedQuery(
-                "InternalUserGroup.selectAll", InternalUserGroup.class);
+                InternalUserGroup.NQ_SELECT_ALL, InternalUserGroup.class);
         tq.setParameter("param1", customerId);
         return tq.getResultList();
     }
@@ -51,7 +51,7 @@ public class InternalUserGroupList implements Serializable {
         // uses the customer id, not the name. The result is empty, never null, when nothing
         // matches.
         TypedQuery<InternalUserGroup> tq = em.createNamedQuery(
-                "InternalUserGroup.selectByName", InternalUserGroup.class);
+                InternalUserGroup.NQ_SELECT_BY_NAME, InternalUserGroup.class);
         tq.setParameter("param1", sspGroup.getName());
         tq.setParameter("param2", sspGroup.getCustomer().getCustomerId());
         // With NOT_SUPPORTED, the caller's transaction is suspended during this call. The query
