@@ -57,7 +57,6 @@ public class InternalUserGroupList implements Serializable {
         // With NOT_SUPPORTED, the caller's transaction is suspended during this call. The query
         // therefore reads outside it and does not see rows the caller has written but not yet
         // flushed.
-        List<InternalUserGroup> checkResult = tq.getResultList();
-        return checkResult;
+        return tq.getResultList();
     }
 }
