@@ -54,8 +54,8 @@ public class SinceModifiedTokenForRequest extends Base {
 
 		// The key prints through its own toString, which lists both key parts. A null id prints as
 		// "null".
-		sb.append(new StringBuilder(" id=").append(this.id).toString());
-		sb.append(new StringBuilder(", sinceModifiedToken=").append(this.sinceModifiedToken).toString());
+		sb.append(" id=" + this.id);
+		sb.append(", sinceModifiedToken=" + this.sinceModifiedToken);
 
 		sb.append(" ]");
 		return sb.toString();

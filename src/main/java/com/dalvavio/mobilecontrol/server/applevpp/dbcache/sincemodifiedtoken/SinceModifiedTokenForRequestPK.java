@@ -54,8 +54,8 @@ public class SinceModifiedTokenForRequestPK implements Serializable {
 		StringBuilder sb = new StringBuilder();
 		sb.append("Apple VPP SinceModifiedTokenForRequest PK [");
 
-		sb.append(new StringBuilder(" sinceModifiedTokenRequest=").append(this.sinceModifiedTokenRequest).toString());
-		sb.append(new StringBuilder(", sTokenHash=").append(this.sTokenHash).toString());
+		sb.append(" sinceModifiedTokenRequest=" + this.sinceModifiedTokenRequest);
+		sb.append(", sTokenHash=" + this.sTokenHash);
 
 		sb.append(" ]");
 		return sb.toString();

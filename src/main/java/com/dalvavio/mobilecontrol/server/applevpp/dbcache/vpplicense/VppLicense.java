@@ -154,22 +154,22 @@ public class VppLicense extends Base {
 		StringBuilder sb = new StringBuilder();
 		sb.append("Apple VPP License [");
 
-		sb.append(new StringBuilder("id=").append(this.id).toString());
-		sb.append(new StringBuilder(", adamId=").append(this.adamId).toString());
-		sb.append(new StringBuilder(", status=").append(this.status).toString());
-		sb.append(new StringBuilder(", pricingParam=").append(this.pricingParam).toString());
-		sb.append(new StringBuilder(", productTypeName=").append(this.productTypeName).toString());
-		sb.append(new StringBuilder(", isIrrevocable=").append(this.irrevocable).toString());
+		sb.append("id=" + this.id);
+		sb.append(", adamId=" + this.adamId);
+		sb.append(", status=" + this.status);
+		sb.append(", pricingParam=" + this.pricingParam);
+		sb.append(", productTypeName=" + this.productTypeName);
+		sb.append(", isIrrevocable=" + this.irrevocable);
 		// userId, clientUserIdStr and serialNumber are printed only when set. The other fields
 		// always appear, with null printed as "null".
 		if (userId != null) {
-			sb.append(new StringBuilder(", userId=").append(this.userId).toString());
+			sb.append(", userId=" + this.userId);
 		}
 		if (clientUserIdStr != null) {
-			sb.append(new StringBuilder(", clientUserIdStr=").append(this.clientUserIdStr).toString());
+			sb.append(", clientUserIdStr=" + this.clientUserIdStr);
 		}
 		if (serialNumber != null) {
-			sb.append(new StringBuilder(", serialNumber=").append(this.serialNumber).toString());
+			sb.append(", serialNumber=" + this.serialNumber);
 		}
 
 		sb.append("]");

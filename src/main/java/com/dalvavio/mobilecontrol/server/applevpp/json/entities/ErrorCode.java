@@ -49,7 +49,6 @@ public class ErrorCode {
 	@Override
 	public String toString() {
 		// Gives "number : message". For example, 9621 with no message gives "9621 : null".
-		return new StringBuilder(String.valueOf(errorNumber)).append(" : ")
-				.append(errorMessage).toString();
+		return errorNumber + " : " + errorMessage;
 	}
 }

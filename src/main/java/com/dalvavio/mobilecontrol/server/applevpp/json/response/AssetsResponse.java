@@ -48,9 +48,9 @@ public class AssetsResponse extends Response {
 		sb.append("Apple VPP AssetsResponse ["); //$NON-NLS-1$
 		// Only the count is logged, not the assets. A null list prints as 0, so a missing field
 		// and an empty list look the same.
-		sb.append(new StringBuilder("#assets=").append(getAssets() != null ? getAssets().size() : 0).toString()); //$NON-NLS-1$
-		sb.append(new StringBuilder(", status=").append(this.getStatus()).toString()); //$NON-NLS-1$
-		sb.append(new StringBuilder(", errorNumber=").append(this.getErrorNumber()).toString()); //$NON-NLS-1$
+		sb.append("#assets=" + (getAssets() != null ? getAssets().size() : 0)); //$NON-NLS-1$
+		sb.append(", status=" + this.getStatus()); //$NON-NLS-1$
+		sb.append(", errorNumber=" + this.getErrorNumber()); //$NON-NLS-1$
 		sb.append("]"); //$NON-NLS-1$
 		return sb.toString();
 	}

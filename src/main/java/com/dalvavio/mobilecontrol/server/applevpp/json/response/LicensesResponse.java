@@ -36,9 +36,9 @@ public class LicensesResponse extends Response {
 		StringBuilder sb = new StringBuilder();
 		sb.append("Apple VPP LicensesResponse ["); //$NON-NLS-1$
 		// Logs the count only. A null list prints as 0, the same as an empty one.
-		sb.append(new StringBuilder("#licenses=").append(getLicenses() != null ? getLicenses().size() : 0).toString()); //$NON-NLS-1$
-		sb.append(new StringBuilder(", status=").append(this.getStatus()).toString()); //$NON-NLS-1$
-		sb.append(new StringBuilder(", errorNumber=").append(this.getErrorNumber()).toString()); //$NON-NLS-1$
+		sb.append("#licenses=" + (getLicenses() != null ? getLicenses().size() : 0)); //$NON-NLS-1$
+		sb.append(", status=" + this.getStatus()); //$NON-NLS-1$
+		sb.append(", errorNumber=" + this.getErrorNumber()); //$NON-NLS-1$
 		sb.append("]"); //$NON-NLS-1$
 		return sb.toString();
 	}

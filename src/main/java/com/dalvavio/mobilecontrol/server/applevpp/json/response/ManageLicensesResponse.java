@@ -21,8 +21,8 @@ public class ManageLicensesResponse extends Response {
     sb.append("Apple VPP ManageLicensesResponse ["); //$NON-NLS-1$
     // Unlike the sibling responses, this prints whole lists through each element's toString. The
     // output grows with the number of results, and a null list prints as "null".
-    sb.append(new StringBuilder(", associations=").append(this.associations).toString()); //$NON-NLS-1$
-    sb.append(new StringBuilder(", disassociations=").append(this.disassociations).toString()); //$NON-NLS-1$
+    sb.append(", associations=" + this.associations); //$NON-NLS-1$
+    sb.append(", disassociations=" + this.disassociations); //$NON-NLS-1$
     sb.append("]"); //$NON-NLS-1$
     return sb.toString();
   }

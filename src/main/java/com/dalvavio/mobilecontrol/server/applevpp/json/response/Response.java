@@ -31,8 +31,8 @@ public class Response {
 		// Subclasses build their own string and do not call this one.
 		StringBuilder sb = new StringBuilder();
 		sb.append("Apple VPP VppUsersResponse ["); //$NON-NLS-1$
-		sb.append(new StringBuilder(", status=").append(this.getStatus()).toString()); //$NON-NLS-1$
-		sb.append(new StringBuilder(", errorNumber=").append(this.getErrorNumber()).toString()); //$NON-NLS-1$
+		sb.append(", status=" + this.getStatus()); //$NON-NLS-1$
+		sb.append(", errorNumber=" + this.getErrorNumber()); //$NON-NLS-1$
 		sb.append("]"); //$NON-NLS-1$
 		return sb.toString();
 	}

@@ -43,9 +43,9 @@ public class VppUserResponse extends Response {
 		StringBuilder sb = new StringBuilder();
 		sb.append("Apple VPP VppUserResponse ["); //$NON-NLS-1$
 		// Uses VppUserJson's own toString. A missing user prints as "null".
-		sb.append(new StringBuilder("user=").append(this.user).toString()); //$NON-NLS-1$
-		sb.append(new StringBuilder(", status=").append(this.getStatus()).toString()); //$NON-NLS-1$
-		sb.append(new StringBuilder(", errorNumber=").append(this.getErrorNumber()).toString()); //$NON-NLS-1$
+		sb.append("user=" + this.user); //$NON-NLS-1$
+		sb.append(", status=" + this.getStatus()); //$NON-NLS-1$
+		sb.append(", errorNumber=" + this.getErrorNumber()); //$NON-NLS-1$
 		sb.append("]"); //$NON-NLS-1$
 		return sb.toString();
 	}

@@ -46,9 +46,9 @@ public class VppUsersResponse extends Response {
 		StringBuilder sb = new StringBuilder();
 		sb.append("Apple VPP VppUsersResponse ["); //$NON-NLS-1$
 		// Logs only the count. A null list prints as 0.
-		sb.append(new StringBuilder("#users=").append(this.users != null ? this.users.size() : 0).toString()); //$NON-NLS-1$
-		sb.append(new StringBuilder(", status=").append(this.getStatus()).toString()); //$NON-NLS-1$
-		sb.append(new StringBuilder(", errorNumber=").append(this.getErrorNumber()).toString()); //$NON-NLS-1$
+		sb.append("#users=" + (this.users != null ? this.users.size() : 0)); //$NON-NLS-1$
+		sb.append(", status=" + this.getStatus()); //$NON-NLS-1$
+		sb.append(", errorNumber=" + this.getErrorNumber()); //$NON-NLS-1$
 		sb.append("]"); //$NON-NLS-1$
 		return sb.toString();
 	}
