@@ -19,7 +19,7 @@ public class AppReputationListContainerTest {
 	@Test
 	public void listsTheReputationsAssignedToTheCustomerForThePlatform() throws Exception {
 		AppReputationList list = ServerContainer.lookup(AppReputationList.class);
-		TestDatabase.update("INSERT INTO customer (customerid, name) VALUES (3500, 'beans-3500'), (3501, 'beans-3501')");
+		TestDatabase.update("INSERT INTO customer (customerid, name) VALUES (3500, 'customer-3500'), (3501, 'customer-3501')");
 		TestDatabase.update("INSERT INTO appreputation (appreputationid, customerid, name, platform, size) VALUES"
 				+ " (3500, 3500, 'white', 'android', 1), (3501, 3501, 'black', 'android', 1), (3502, 3500, 'apple', 'ios', 1),"
 				+ " (3503, 3500, 'owned only', 'android', 1)");

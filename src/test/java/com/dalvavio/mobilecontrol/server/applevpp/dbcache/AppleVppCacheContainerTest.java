@@ -28,11 +28,11 @@ import com.dalvavio.testsupport.ServerContainer;
 import com.dalvavio.testsupport.TestDatabase;
 
 /**
- * The VPP cache gateways in the container; their rows carry the token hash "beans-3400".
+ * The VPP cache gateways in the container; their rows carry the token hash "token-3400".
  */
 public class AppleVppCacheContainerTest {
 
-	private static final String TOKEN = "beans-3400";
+	private static final String TOKEN = "token-3400";
 
 	private static LicenseJson license(String licenseId, String adamId, String user, String serialNumber) {
 		LicenseJson license = new LicenseJson();

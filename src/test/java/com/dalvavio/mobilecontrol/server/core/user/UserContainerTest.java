@@ -16,7 +16,7 @@ public class UserContainerTest {
 	@Test
 	public void usersAreCountedFoundAndLoseTheirSgnSyncFlags() throws Exception {
 		UserList list = ServerContainer.lookup(UserList.class);
-		TestDatabase.update("INSERT INTO customer (customerid, name) VALUES (3200, 'beans-3200'), (3201, 'beans-3201')");
+		TestDatabase.update("INSERT INTO customer (customerid, name) VALUES (3200, 'customer-3200'), (3201, 'customer-3201')");
 		TestDatabase.update("INSERT INTO users (userid, customerid, displayname) VALUES (3200, 3200, 'Ann'), (3201, 3200, 'Bob'), (3202, 3201, 'Cid')");
 		long flags = list.countUsersWithSgnSyncFlagProperty();
 		TestDatabase.update("INSERT INTO userproperty (userid, propertykey, value) VALUES (3200, ?, 'true'), (3202, ?, 'true'), (3201, 'other', 'x')",

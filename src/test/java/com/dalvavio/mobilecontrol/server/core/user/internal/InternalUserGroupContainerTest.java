@@ -21,7 +21,7 @@ public class InternalUserGroupContainerTest {
 	public void groupsAreListedFoundSavedAndDeleted() throws Exception {
 		InternalUserGroupList list = ServerContainer.lookup(InternalUserGroupList.class);
 		InternalUserGroupGateway gateway = ServerContainer.lookup(InternalUserGroupGateway.class);
-		TestDatabase.update("INSERT INTO customer (customerid, name) VALUES (3100, 'beans-3100')");
+		TestDatabase.update("INSERT INTO customer (customerid, name) VALUES (3100, 'customer-3100')");
 		TestDatabase.update("INSERT INTO internalusergroup (internalusergroupid, customerid, name) VALUES (3101, 3100, 'sales'), (3100, 3100, 'admins')");
 		List<InternalUserGroup> groups = list.list(3100L);
 		assertEquals(Arrays.asList("admins", "sales"), Arrays.asList(groups.get(0).getName(), groups.get(1).getName()));
