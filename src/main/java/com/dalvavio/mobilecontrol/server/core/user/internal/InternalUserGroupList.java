@@ -32,7 +32,7 @@ public class InternalUserGroupList implements Serializable {
      */
     public List<InternalUserGroup> list(Long customerId) {
         TypedQuery<InternalUserGroup> tq = em.createNamedQuery(
-                "InternalUserGroup.selectAll", InternalUserGroup.class);
+                InternalUserGroup.NQ_SELECT_ALL, InternalUserGroup.class);
         tq.setParameter("param1", customerId);
         return tq.getResultList();
     }
@@ -51,13 +51,12 @@ public class InternalUserGroupList implements Serializable {
         // uses the customer id, not the name. The result is empty, never null, when nothing
         // matches.
         TypedQuery<InternalUserGroup> tq = em.createNamedQuery(
-                "InternalUserGroup.selectByName", InternalUserGroup.class);
+                InternalUserGroup.NQ_SELECT_BY_NAME, InternalUserGroup.class);
         tq.setParameter("param1", sspGroup.getName());
         tq.setParameter("param2", sspGroup.getCustomer().getCustomerId());
         // With NOT_SUPPORTED, the caller's transaction is suspended during this call. The query
         // therefore reads outside it and does not see rows the caller has written but not yet
         // flushed.
-        List<InternalUserGroup> checkResult = tq.getResultList();
-        return checkResult;
+        return tq.getResultList();
     }
 }
