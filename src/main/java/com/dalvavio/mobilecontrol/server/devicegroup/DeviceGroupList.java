@@ -75,7 +75,6 @@ public class DeviceGroupList implements Serializable {
         tq.setParameter( PARAM_ONE, deviceGroup.getName() );
         tq.setParameter( "param2", deviceGroup.getCustomer().getCustomerId() );
 
-        List<DeviceGroup> checkResult = tq.getResultList();
-        return checkResult;
+        return tq.getResultList();
     }
 }
