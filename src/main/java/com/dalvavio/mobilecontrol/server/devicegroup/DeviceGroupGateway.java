@@ -199,9 +199,7 @@ public class DeviceGroupGateway implements Serializable {
         // because it is compared with the stored property value, e.g. 42 becomes "42".
         tqCustomer.setParameter( "param1", "ssp.%.devicegroupid" );
         tqCustomer.setParameter( "param2", String.valueOf( dg.getDeviceGroupId() ) );
-        List<Customer> referencingCustomers = tqCustomer.getResultList();
-
-        return referencingCustomers;
+        return tqCustomer.getResultList();
     }
 
     /**
@@ -218,8 +216,6 @@ public class DeviceGroupGateway implements Serializable {
 
         TypedQuery<Customer> tqCustomer = em.createNamedQuery( "AppleDepProfile.selectAllByDevicegroup", Customer.class );
         tqCustomer.setParameter( "deviceGroupId", dg.getDeviceGroupId() );
-        List<Customer> referencingCustomers = tqCustomer.getResultList();
-
-        return referencingCustomers;
+        return tqCustomer.getResultList();
     }
 }
