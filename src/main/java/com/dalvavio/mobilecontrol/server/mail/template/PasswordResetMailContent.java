@@ -8,13 +8,13 @@ import com.dalvavio.mobilecontrol.server.tools.MessageUtils;
  */
 public class PasswordResetMailContent extends EmailTemplate {
 
-  private static final String MSG_WELCOME_MAIL_CONTENT =
+  private static final String MSG_RESET_PASSWORD_MAIL_CONTENT =
       "mail_reset_password_content";
-  private static final String MSG_WELCOME_MAIL_SUBJECT =
+  private static final String MSG_RESET_PASSWORD_MAIL_SUBJECT =
       "mail_reset_password_subject";
-  private static final String MSG_WELCOME_MAIL_CONTENT_SSP =
+  private static final String MSG_RESET_PASSWORD_MAIL_CONTENT_SSP =
       "mail_reset_password_content_ssp";
-  private static final String MSG_WELCOME_MAIL_SUBJECT_SSP =
+  private static final String MSG_RESET_PASSWORD_MAIL_SUBJECT_SSP =
       "mail_reset_password_subject_ssp";
 
   private String resetLink;
@@ -40,9 +40,9 @@ public class PasswordResetMailContent extends EmailTemplate {
     // first argument.
     String[] params = new String[] { resetLink };
     if (ssp) {
-      return msgUtils.getLocalizedMessage(MSG_WELCOME_MAIL_CONTENT_SSP, params);
+      return msgUtils.getLocalizedMessage(MSG_RESET_PASSWORD_MAIL_CONTENT_SSP, params);
     }
-    return msgUtils.getLocalizedMessage(MSG_WELCOME_MAIL_CONTENT, params);
+    return msgUtils.getLocalizedMessage(MSG_RESET_PASSWORD_MAIL_CONTENT, params);
   }
 
   @Override
@@ -53,9 +53,9 @@ public class PasswordResetMailContent extends EmailTemplate {
   @Override
   protected String getSubject() {
     if (ssp) {
-      return msgUtils.getLocalizedMessage(MSG_WELCOME_MAIL_SUBJECT_SSP);
+      return msgUtils.getLocalizedMessage(MSG_RESET_PASSWORD_MAIL_SUBJECT_SSP);
     }
-    return msgUtils.getLocalizedMessage(MSG_WELCOME_MAIL_SUBJECT);
+    return msgUtils.getLocalizedMessage(MSG_RESET_PASSWORD_MAIL_SUBJECT);
   }
 
 
