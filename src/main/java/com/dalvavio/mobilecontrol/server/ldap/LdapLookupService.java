@@ -144,9 +144,9 @@ public class LdapLookupService {
 				// no alternative guid
 				if (prop.getID().equalsIgnoreCase(OBJECT_GUID) || prop.getID().equalsIgnoreCase(OBJECT_GUID_2)) {
 					// use binary guid
-					byte[] tmp = (byte[]) prop.get();
+					byte[] binaryGuid = (byte[]) prop.get();
 					
-					String guidString = convertGuidToString(tmp);
+					String guidString = convertGuidToString(binaryGuid);
 					
 					result.setGuid(guidString);
 				} else if (prop.getID().equalsIgnoreCase(OBJECT_GUID_3) || prop.getID().equalsIgnoreCase(OBJECT_GUID_4) || prop.getID().equalsIgnoreCase(OBJECT_GUID_5) || prop.getID().equalsIgnoreCase(OBJECT_GUID_6) || prop.getID().equalsIgnoreCase(OBJECT_GUID_7)) {
@@ -256,14 +256,14 @@ public class LdapLookupService {
 		String searchFilter = null;
 
 		try {
-			byte[] tmp = convertStringToGuid(guid);
+			byte[] binaryGuid = convertStringToGuid(guid);
 
 			// use binary guid as search string
 			StringBuilder byteGuidBuilder = new StringBuilder();
 			
-			for (int i = 0; i < tmp.length; i++) {
+			for (int i = 0; i < binaryGuid.length; i++) {
 				byteGuidBuilder.append("\\");
-				byteGuidBuilder.append(addLeadingZero(tmp[i] & 0xff));
+				byteGuidBuilder.append(addLeadingZero(binaryGuid[i] & 0xff));
 			}
 
 			String byteGUID = byteGuidBuilder.toString();
