@@ -626,7 +626,6 @@ public class LdapLookupService {
     }
     
     private String binarySidToStringSid(byte[] sid) {
-        String strSID = "";
         long version;
         long authority;
         long count;
@@ -664,9 +663,8 @@ public class LdapLookupService {
             strSIDBuilder.append("-");
             strSIDBuilder.append(Long.toString(rid));
         }
-        strSID = strSIDBuilder.toString();
         
-        return strSID;
+        return strSIDBuilder.toString();
     }
     
     private static String addLeadingZero(int k) {
