@@ -38,22 +38,22 @@ public class LdapSSLSocketFactory extends SocketFactory {
     public LdapSSLSocketFactory() {
     	try {
             String versions = System.getProperty("com.dalvavio.mobilecontrol.server.ldap.tls.protocols");
-            List<String> tempList = new ArrayList<String>();
+            List<String> protocols = new ArrayList<String>();
             
             // set default versions if property is not set for specifying versions.
             if(versions == null || versions.isEmpty()){
-               tempList.add("TLSv1");
-               tempList.add("TLSv1.1");               
-               tempList.add("TLSv1.2");
+               protocols.add("TLSv1");
+               protocols.add("TLSv1.1");               
+               protocols.add("TLSv1.2");
             } else {
                // String contains versions of format TLSv1,SSLv3,... 
                StringTokenizer st = new StringTokenizer(versions, ",");
                while(st.hasMoreTokens()){
-                  tempList.add(st.nextToken());
+                  protocols.add(st.nextToken());
                }
             }
             
-            tlsProtocols = tempList.toArray(new String[tempList.size()]);
+            tlsProtocols = protocols.toArray(new String[protocols.size()]);
             
     	    // init key manager factory using key store
     	    KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance("SunX509");
