@@ -24,7 +24,7 @@ public class CustomerPropertyTest {
 	@Test
 	public void propertiesAreReadSetAndDeletedWithTheCustomer() throws Exception {
 		TestDatabase.reset();
-		TestDatabase.update("INSERT INTO customer (customerid, name) VALUES (3600, 'beans-3600')");
+		TestDatabase.update("INSERT INTO customer (customerid, name) VALUES (3600, 'customer-3600')");
 		TestDatabase.update("INSERT INTO customerproperty (customerid, propertykey, value) VALUES (3600, 'kept', '1'), (3600, 'dropped', 'x')");
 		Map<String, String> settings = new HashMap<>();
 		settings.put("javax.persistence.jdbc.url", TestDatabase.URL);

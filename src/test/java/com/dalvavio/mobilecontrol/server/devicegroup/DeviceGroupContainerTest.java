@@ -21,7 +21,7 @@ import com.dalvavio.testsupport.TestDatabase;
 public class DeviceGroupContainerTest {
 
 	private static void group(long customerId, long groupId, String name) throws Exception {
-		TestDatabase.update("INSERT IGNORE INTO customer (customerid, name) VALUES (?, ?)", customerId, "beans-" + customerId);
+		TestDatabase.update("INSERT IGNORE INTO customer (customerid, name) VALUES (?, ?)", customerId, "customer-" + customerId);
 		TestDatabase.update("INSERT INTO devicegroup (devicegroupid, customerid, name) VALUES (?, ?, ?)", groupId, customerId, name);
 	}
 

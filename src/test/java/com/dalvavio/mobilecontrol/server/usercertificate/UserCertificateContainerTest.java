@@ -22,7 +22,7 @@ public class UserCertificateContainerTest {
 	public void certificatesAreListedSavedOnceAndDeleted() throws Exception {
 		UserCertificateList list = ServerContainer.lookup(UserCertificateList.class);
 		UserCertificateGateway gateway = ServerContainer.lookup(UserCertificateGateway.class);
-		TestDatabase.update("INSERT INTO customer (customerid, name) VALUES (3300, 'beans-3300')");
+		TestDatabase.update("INSERT INTO customer (customerid, name) VALUES (3300, 'customer-3300')");
 		TestDatabase.update("INSERT INTO usercertificate (usercertificateid, customerid, username, systemid) VALUES (3300, 3300, 'zoe', 'sgn')");
 		UserCertificate certificate = new UserCertificate();
 		certificate.setCustomer(list.list(3300L).get(0).getCustomer());
