@@ -275,19 +275,19 @@ public class ActiveSyncIdCache {
     private void reloadConfig() {
         logger.debug("reloadConfig()");
 
-        refreshListInterval = Long.parseLong((String) result.getConfig().get(REAP_CONFIG_KEY_REFRESH_LIST_INTERVAL)) * 1000;
+        refreshListInterval = Long.parseLong(result.getConfig().get(REAP_CONFIG_KEY_REFRESH_LIST_INTERVAL)) * 1000;
         logger.debug("setting " + REAP_CONFIG_KEY_REFRESH_LIST_INTERVAL + " to " + refreshListInterval);
 
-        maxResovleCacheTime = Long.parseLong((String) result.getConfig().get(REAP_CONFIG_KEY_MAX_RESOLVE_CACHE_TIME)) * 1000;
+        maxResovleCacheTime = Long.parseLong(result.getConfig().get(REAP_CONFIG_KEY_MAX_RESOLVE_CACHE_TIME)) * 1000;
         logger.debug("setting " + REAP_CONFIG_KEY_MAX_RESOLVE_CACHE_TIME + " to " + maxResovleCacheTime);
 
-        resolveCacheTime = Long.parseLong((String) result.getConfig().get(REAP_CONFIG_KEY_RESOLVE_CACHE_TIME)) * 1000;
+        resolveCacheTime = Long.parseLong(result.getConfig().get(REAP_CONFIG_KEY_RESOLVE_CACHE_TIME)) * 1000;
         logger.debug("setting " + REAP_CONFIG_KEY_RESOLVE_CACHE_TIME + " to " + resolveCacheTime);
 
-        resolveEnabled = Boolean.parseBoolean((String) result.getConfig().get(REAP_CONFIG_KEY_RESOLVE_ENABLED));
+        resolveEnabled = Boolean.parseBoolean(result.getConfig().get(REAP_CONFIG_KEY_RESOLVE_ENABLED));
         logger.debug("setting " + REAP_CONFIG_KEY_RESOLVE_ENABLED + " to " + resolveEnabled);
 
-        maxListCacheTime = Long.parseLong((String) result.getConfig().get(REAP_CONFIG_KEY_MAX_CACHE_LIST_TIME)) * 1000;
+        maxListCacheTime = Long.parseLong(result.getConfig().get(REAP_CONFIG_KEY_MAX_CACHE_LIST_TIME)) * 1000;
         logger.debug("setting " + REAP_CONFIG_KEY_MAX_CACHE_LIST_TIME + " to " + maxListCacheTime);
     }
 
