@@ -109,32 +109,32 @@ public class InstanceConfiguration {
 	 * none that are supported returns an empty array.
 	 */
 	private String[] createSupportedCipherSuites(
-			String enabledCipherSuites2) throws NoSuchAlgorithmException {
+			String cipherSuitesSetting) throws NoSuchAlgorithmException {
 		// only those cipher specs will be enabled which: 
 		// (a) was prvided on configuration and 
 		// (b) which is supported by the local SSL engine
-		List<String> tempList = new ArrayList<String>();
+		List<String> supportedSuites = new ArrayList<String>();
 		// The set drops duplicates and gives fast lookups.
-		Set<String> tempSet = new HashSet<String>();
+		Set<String> configuredSuites = new HashSet<String>();
 		//if list of CS was not provided on configuration...
-		if (enabledCipherSuites2.isEmpty()) {
+		if (cipherSuitesSetting.isEmpty()) {
 			// ...use those which are enabled locally by default
 			return SSLContext.getDefault().createSSLEngine().getEnabledCipherSuites();
 		}
 		// otherwise we will check if configured CS is supported locally. 
-		StringTokenizer st = new StringTokenizer(enabledCipherSuites2, ",");
+		StringTokenizer st = new StringTokenizer(cipherSuitesSetting, ",");
 		// Tokens are trimmed, so "A, B" matches suites A and B. Empty tokens between consecutive
 		// commas are skipped.
 		while (st.hasMoreTokens()) {
-			tempSet.add(st.nextToken().trim());
+			configuredSuites.add(st.nextToken().trim());
 		}
 		
 		// Walking the engine's list drops names it does not support.
 		for (String s: SSLContext.getDefault().createSSLEngine().getSupportedCipherSuites()) {
-			if (tempSet.contains(s))
-				tempList.add(s);
+			if (configuredSuites.contains(s))
+				supportedSuites.add(s);
 		}		
-		return tempList.toArray(new String[tempList.size()]);
+		return supportedSuites.toArray(new String[supportedSuites.size()]);
 	}
 
 	/**
