@@ -2,7 +2,6 @@ package com.dalvavio.mobilecontrol.easproxy.adapter;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -163,7 +162,6 @@ public class REAPAdapter {
 
         OutputStream out = null;
         InputStream in = null;
-        ByteArrayOutputStream buffer = null;
 
         ReapRequestJson requestJson = new ReapRequestJson();
         int responeCode;
@@ -236,7 +234,7 @@ public class REAPAdapter {
 
         } finally {
             // Runs on success and failure alike; closeStreams skips null entries.
-            closeStreams(buffer, out, in);
+            closeStreams(out, in);
 
             if (connection != null) {
                 connection.disconnect();
