@@ -366,12 +366,12 @@ public class REAPAdapter {
 
         // Server order and duplicates are kept. If the JSON lacks "allowed" or "denied", the field
         // is null and this throws.
-        response.getAllowed().forEach(entity -> {
-            result.addAllowed(entity);
+        response.getAllowed().forEach(id -> {
+            result.addAllowed(id);
         });
 
-        response.getDenied().forEach(entity -> {
-            result.addDenied(entity);
+        response.getDenied().forEach(id -> {
+            result.addDenied(id);
         });
 
         return result;
