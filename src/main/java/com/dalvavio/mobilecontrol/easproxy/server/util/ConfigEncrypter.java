@@ -62,9 +62,7 @@ public class ConfigEncrypter {
             byte[] decrypted = new byte[length1 + length2];
             System.arraycopy(block, 0, decrypted, 0, decrypted.length);
 
-            char[] decryptedChar = new String(decrypted, "UTF-8").toCharArray();
-
-            return decryptedChar;
+            return new String(decrypted, "UTF-8").toCharArray();
 
         } catch (Exception e) {
             // Any failure, including bad padding from a wrong seed, ends up here.
