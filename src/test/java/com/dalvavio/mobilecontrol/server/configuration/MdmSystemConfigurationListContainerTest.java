@@ -14,17 +14,17 @@ public class MdmSystemConfigurationListContainerTest {
 	@Test
 	public void loadsAnMdmSystemEntryOrCreatesANewOne() throws Exception {
 		MdmSystemConfigurationList list = ServerContainer.lookup(MdmSystemConfigurationList.class);
-		TestDatabase.update("INSERT INTO mdm_system (paramkey, value, insertedby) VALUES ('issue8.stored', 'on', 'setup')");
+		TestDatabase.update("INSERT INTO mdm_system (paramkey, value, insertedby) VALUES ('test.stored', 'on', 'setup')");
 
-		MdmSystem stored = list.loadMdmSystemOrCreateNew("issue8.stored", "admin");
+		MdmSystem stored = list.loadMdmSystemOrCreateNew("test.stored", "admin");
 		assertEquals("on", stored.getValue());
 		assertEquals("setup", stored.getInsertedBy());
 		assertEquals("admin", stored.getUpdatedBy());
 
-		MdmSystem created = list.loadMdmSystemOrCreateNew("issue8.new", "admin");
-		assertEquals("issue8.new", created.getParamKey());
+		MdmSystem created = list.loadMdmSystemOrCreateNew("test.new", "admin");
+		assertEquals("test.new", created.getParamKey());
 		assertNull(created.getValue());
 		assertEquals("admin", created.getInsertedBy());
-		assertTrue(TestDatabase.query("SELECT value FROM mdm_system WHERE paramkey='issue8.new'").isEmpty());
+		assertTrue(TestDatabase.query("SELECT value FROM mdm_system WHERE paramkey='test.new'").isEmpty());
 	}
 }

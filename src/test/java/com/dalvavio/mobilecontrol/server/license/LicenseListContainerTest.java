@@ -18,7 +18,7 @@ public class LicenseListContainerTest {
 	public void countsOneLicencePerUserAndOnePerDeviceWithoutUser() throws Exception {
 		LicenseList licenses = ServerContainer.lookup(LicenseList.class);
 		int allBefore = licenses.countUsedLicenses();
-		TestDatabase.update("INSERT INTO customer (customerid, name) VALUES (1000, 'issue8 licences')");
+		TestDatabase.update("INSERT INTO customer (customerid, name) VALUES (1000, 'licence counts')");
 		TestDatabase.update("INSERT INTO devicegroup (devicegroupid, customerid, name) VALUES (1000, 1000, 'devices')");
 		TestDatabase.update("INSERT INTO users (userid, customerid) VALUES (1000, 1000), (1001, 1000)");
 		TestDatabase.update("INSERT INTO device (deviceid, devicegroupid, userid) VALUES (1000, 1000, 1000),"
