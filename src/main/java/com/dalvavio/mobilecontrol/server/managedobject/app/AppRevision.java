@@ -65,17 +65,17 @@ public class AppRevision extends ManagedObjectRevision {
 	 * later adds or removes on the App's list do not change this revision. The MdmFile objects
 	 * themselves are shared. If the App has no file list, mdmFiles stays null.
 	 */
-	public AppRevision(final App file) {
-		super(file);
-		this.managed = file.getManaged();
-		this.category = file.getCategory();
-		this.identifier = file.getIdentifier();
-		this.fileUrl = file.getFileUrl();
-		this.appType = file.getAppType();
-		if (file.getMdmFiles() != null) {
-			mdmFiles = new ArrayList<MdmFile>(file.getMdmFiles().size());
-			for (MdmFile file2 : file.getMdmFiles()) {
-				mdmFiles.add(file2);
+	public AppRevision(final App app) {
+		super(app);
+		this.managed = app.getManaged();
+		this.category = app.getCategory();
+		this.identifier = app.getIdentifier();
+		this.fileUrl = app.getFileUrl();
+		this.appType = app.getAppType();
+		if (app.getMdmFiles() != null) {
+			mdmFiles = new ArrayList<MdmFile>(app.getMdmFiles().size());
+			for (MdmFile mdmFile : app.getMdmFiles()) {
+				mdmFiles.add(mdmFile);
 			}
 		}
 	}
