@@ -97,14 +97,14 @@ public class AppList implements Serializable {
 	}
 
 	public List<String> listAppCategorySuggestions(String query,
-			Long cutomerId) {
+			Long customerId) {
 		final TypedQuery<String> tq = this.em.createNamedQuery(App.NQ_SELECT_APP_CATEGROY_SUGGESTION, String.class);
 
 		// Prefix match. For example, "Bu" becomes "Bu%" and matches "Business" and "Budget".
 		// Characters such as % or _ in the input act as wildcards.
 		query = query + "%";
 		tq.setParameter("query", query);
-		tq.setParameter("customerId", cutomerId);
+		tq.setParameter("customerId", customerId);
 
 		return tq.getResultList();
 	}
