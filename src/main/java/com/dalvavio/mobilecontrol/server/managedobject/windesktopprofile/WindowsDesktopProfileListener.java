@@ -24,15 +24,15 @@ public class WindowsDesktopProfileListener extends
     }
 
     @PreUpdate
-    public void preUpdateEntity( WindowsDesktopProfile wpProfile ) {
+    public void preUpdateEntity( WindowsDesktopProfile wdProfile ) {
         // An MDM file must be attached. On every profile update, the file's updatedBy is copied
         // from the profile, so both record the same editor.
-        wpProfile.getMdmFile().setUpdatedBy( wpProfile.getUpdatedBy() );
+        wdProfile.getMdmFile().setUpdatedBy( wdProfile.getUpdatedBy() );
     }
 
     @PrePersist
-    public void prePersitEntity( WindowsDesktopProfile wpProfile ) {
-        wpProfile.getMdmFile().setInsertedBy( wpProfile.getInsertedBy() );
+    public void prePersitEntity( WindowsDesktopProfile wdProfile ) {
+        wdProfile.getMdmFile().setInsertedBy( wdProfile.getInsertedBy() );
     }
 
 }
