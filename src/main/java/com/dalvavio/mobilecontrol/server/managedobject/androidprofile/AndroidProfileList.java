@@ -5,6 +5,7 @@ import com.dalvavio.mobilecontrol.server.exception.PersistenceOperationException
 import com.dalvavio.mobilecontrol.server.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.interceptors.GatewayExceptionInterceptor;
 import com.dalvavio.mobilecontrol.server.managedobject.ManagedObject;
+import com.dalvavio.mobilecontrol.server.managedobject.ManagedObjectProperty;
 import com.dalvavio.mobilecontrol.server.managedobject.ManagedObjectType;
 import com.dalvavio.mobilecontrol.server.managedobject.ProfileListInterface;
 
@@ -44,7 +45,7 @@ Serializable {
 			throws PersistenceOperationException, ConcurrentModificationException {
 		// The named query is defined on AndroidProfile. Its parameter name must match that
 		// definition, and a misspelled name fails when the parameter is set.
-		final TypedQuery<AndroidProfile> tq = this.em.createNamedQuery("AndroidProfile.select_all_for_customer", AndroidProfile.class);
+		final TypedQuery<AndroidProfile> tq = this.em.createNamedQuery(AndroidProfile.NQ_SELECT_ALL_FOR_CUSTOMER, AndroidProfile.class);
 
 		tq.setParameter("param1", customerId);
 
@@ -62,7 +63,7 @@ Serializable {
 			throws PersistenceOperationException, ConcurrentModificationException {
 		// This query is shared with other managed object types. The result is the base type, so
 		// callers cast to AndroidProfile themselves.
-		final TypedQuery<ManagedObject> tq = this.em.createNamedQuery("ManagedObjectProperty.GetByNameAndValue", ManagedObject.class);
+		final TypedQuery<ManagedObject> tq = this.em.createNamedQuery(ManagedObjectProperty.NQ_GET_BY_NAME_AND_VALUE, ManagedObject.class);
 
 		tq.setParameter("param1", propKey);
 		tq.setParameter("param2", propValue);
@@ -83,7 +84,7 @@ Serializable {
 			throws PersistenceOperationException, ConcurrentModificationException {
 		// This query is shared with AppGateway.listByOsId. The parameters are in the same order,
 		// customer, type, OS id, with only the type changed.
-		final TypedQuery<ManagedObject> tq = this.em.createNamedQuery("ManagedObject.listByTypeAndOs", ManagedObject.class);
+		final TypedQuery<ManagedObject> tq = this.em.createNamedQuery(ManagedObject.NQ_LIST_OWNED_BY_TYPE_AND_OS, ManagedObject.class);
 
 		tq.setParameter("param1", customerId);
 		tq.setParameter("param2", ManagedObjectType.androidProfile);

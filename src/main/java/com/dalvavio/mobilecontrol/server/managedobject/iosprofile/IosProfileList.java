@@ -5,6 +5,7 @@ import com.dalvavio.mobilecontrol.server.exception.PersistenceOperationException
 import com.dalvavio.mobilecontrol.server.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.interceptors.GatewayExceptionInterceptor;
 import com.dalvavio.mobilecontrol.server.managedobject.ManagedObject;
+import com.dalvavio.mobilecontrol.server.managedobject.ManagedObjectProperty;
 import com.dalvavio.mobilecontrol.server.managedobject.ManagedObjectType;
 import com.dalvavio.mobilecontrol.server.managedobject.ProfileListInterface;
 
@@ -38,7 +39,7 @@ public class IosProfileList implements ProfileListInterface<IosProfile>, Seriali
 	@Override
 	public List<IosProfile> list(Long customerId) throws PersistenceOperationException, ConcurrentModificationException {
 		// The name "param1" must match the named query's parameter, here the customer id.
-		TypedQuery<IosProfile>tq = em.createNamedQuery("IosProfile.select_all_for_customer", IosProfile.class);
+		TypedQuery<IosProfile>tq = em.createNamedQuery(IosProfile.NQ_SELECT_ALL_FOR_CUSTOMER, IosProfile.class);
 		tq.setParameter("param1", customerId);
 		return tq.getResultList();
 	}
@@ -47,7 +48,7 @@ public class IosProfileList implements ProfileListInterface<IosProfile>, Seriali
 	public List<ManagedObject> listByProperty(Long customerId, String propKey, String propValue) throws PersistenceOperationException, ConcurrentModificationException {		
 		// This named query is shared by several profile types. param3 limits the results to iOS
 		// profiles, and param4 to the customer.
-		final TypedQuery<ManagedObject> tq = em.createNamedQuery("ManagedObjectProperty.GetByNameAndValue", ManagedObject.class);
+		final TypedQuery<ManagedObject> tq = em.createNamedQuery(ManagedObjectProperty.NQ_GET_BY_NAME_AND_VALUE, ManagedObject.class);
 		tq.setParameter("param1", propKey);
 		tq.setParameter("param2", propValue);
 		tq.setParameter("param3", ManagedObjectType.iosProfile);
@@ -59,7 +60,7 @@ public class IosProfileList implements ProfileListInterface<IosProfile>, Seriali
 	public List<ManagedObject> listByOsId(Long customerId, Long osId) throws PersistenceOperationException, ConcurrentModificationException {
 		// Parameter order differs from listByProperty: here the customer is param1, the type
 		// param2 and the OS id param3.
-		final TypedQuery<ManagedObject> tq = em.createNamedQuery("ManagedObject.listByTypeAndOs", ManagedObject.class);
+		final TypedQuery<ManagedObject> tq = em.createNamedQuery(ManagedObject.NQ_LIST_OWNED_BY_TYPE_AND_OS, ManagedObject.class);
 		tq.setParameter("param1", customerId);
 		tq.setParameter("param2", ManagedObjectType.iosProfile);
 		tq.setParameter("param3", osId);

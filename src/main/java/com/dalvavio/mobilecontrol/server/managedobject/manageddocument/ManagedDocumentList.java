@@ -5,6 +5,7 @@ import com.dalvavio.mobilecontrol.server.exception.PersistenceOperationException
 import com.dalvavio.mobilecontrol.server.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.interceptors.GatewayExceptionInterceptor;
 import com.dalvavio.mobilecontrol.server.managedobject.ManagedObject;
+import com.dalvavio.mobilecontrol.server.managedobject.ManagedObjectProperty;
 import com.dalvavio.mobilecontrol.server.managedobject.ManagedObjectType;
 import com.dalvavio.mobilecontrol.server.managedobject.ProfileListInterface;
 
@@ -38,7 +39,7 @@ public class ManagedDocumentList implements ProfileListInterface<ManagedDocument
 	@Override
 	public List<ManagedDocument> list(Long customerId) throws PersistenceOperationException, ConcurrentModificationException {
 		// "param1" binds the customer id in the named query.
-		TypedQuery<ManagedDocument> tq = em.createNamedQuery("ManagedDocument.select_all_for_customer", ManagedDocument.class);
+		TypedQuery<ManagedDocument> tq = em.createNamedQuery(ManagedDocument.NQ_SELECT_ALL_FOR_CUSTOMER, ManagedDocument.class);
 		tq.setParameter("param1", customerId);
 		return tq.getResultList();
 	}
@@ -47,7 +48,7 @@ public class ManagedDocumentList implements ProfileListInterface<ManagedDocument
 	public List<ManagedObject> listByProperty(Long customerId, String propKey, String propValue) throws PersistenceOperationException, ConcurrentModificationException {		
 		// Same shared query as for other profile types. param3 restricts the results to managed
 		// documents.
-		final TypedQuery<ManagedObject> tq = em.createNamedQuery("ManagedObjectProperty.GetByNameAndValue", ManagedObject.class);
+		final TypedQuery<ManagedObject> tq = em.createNamedQuery(ManagedObjectProperty.NQ_GET_BY_NAME_AND_VALUE, ManagedObject.class);
 		tq.setParameter("param1", propKey);
 		tq.setParameter("param2", propValue);
 		tq.setParameter("param3", ManagedObjectType.managedDocument);
@@ -58,7 +59,7 @@ public class ManagedDocumentList implements ProfileListInterface<ManagedDocument
 	@Override
 	public List<ManagedObject> listByOsId(Long customerId, Long osId) throws PersistenceOperationException, ConcurrentModificationException {
 		// The customer is param1 here, unlike listByProperty, where it is param4.
-		final TypedQuery<ManagedObject> tq = em.createNamedQuery("ManagedObject.listByTypeAndOs", ManagedObject.class);
+		final TypedQuery<ManagedObject> tq = em.createNamedQuery(ManagedObject.NQ_LIST_OWNED_BY_TYPE_AND_OS, ManagedObject.class);
 		tq.setParameter("param1", customerId);
 		tq.setParameter("param2", ManagedObjectType.managedDocument);
 		tq.setParameter("param3", osId);
@@ -74,7 +75,7 @@ public class ManagedDocumentList implements ProfileListInterface<ManagedDocument
 			throws PersistenceOperationException, ConcurrentModificationException {
 		// Returns the category values of the customer's documents, as the named query selects
 		// them.
-		final TypedQuery<String> tq = em.createNamedQuery("ManagedDocument.select_all_category_for_customer", String.class);
+		final TypedQuery<String> tq = em.createNamedQuery(ManagedDocument.NQ_SELECT_ALL_CATEGORY_FOR_CUSTOMER, String.class);
 		tq.setParameter("param1", customerID);
 		return tq.getResultList();
 	}
@@ -92,7 +93,7 @@ public class ManagedDocumentList implements ProfileListInterface<ManagedDocument
 		// documentToCheck must carry a customer, otherwise getCustomer() yields null and the id
 		// lookup throws. Matching is by name and customer id only, so the result can include
 		// documentToCheck itself.
-		final TypedQuery<ManagedDocument> tq = em.createNamedQuery("ManagedDocument.get_by_name", ManagedDocument.class);
+		final TypedQuery<ManagedDocument> tq = em.createNamedQuery(ManagedDocument.NQ_GET_BY_NAME, ManagedDocument.class);
 		tq.setParameter("param1", documentToCheck.getName());
 		tq.setParameter("param2", documentToCheck.getCustomer().getCustomerId());		
 		// getResultList returns an empty list, not null, when nothing matches.

@@ -5,6 +5,7 @@ import com.dalvavio.mobilecontrol.server.exception.PersistenceOperationException
 import com.dalvavio.mobilecontrol.server.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.interceptors.GatewayExceptionInterceptor;
 import com.dalvavio.mobilecontrol.server.managedobject.ManagedObject;
+import com.dalvavio.mobilecontrol.server.managedobject.ManagedObjectProperty;
 import com.dalvavio.mobilecontrol.server.managedobject.ManagedObjectType;
 import com.dalvavio.mobilecontrol.server.managedobject.ProfileListInterface;
 
@@ -58,7 +59,7 @@ public class WindowsDesktopProfileList implements ProfileListInterface<WindowsDe
         // Parameter order differs from listByOsId: here the type is param3 and the customer is
         // param4. The type argument limits matches to desktop profiles, even though the result is
         // typed as ManagedObject.
-        TypedQuery<ManagedObject> tq = this.em.createNamedQuery( "ManagedObjectProperty.GetByNameAndValue", ManagedObject.class );
+        TypedQuery<ManagedObject> tq = this.em.createNamedQuery( ManagedObjectProperty.NQ_GET_BY_NAME_AND_VALUE, ManagedObject.class );
         tq.setParameter( "param1", propKey );
         tq.setParameter( "param2", propValue );
         tq.setParameter( "param3", ManagedObjectType.windesktopProfile );
@@ -70,7 +71,7 @@ public class WindowsDesktopProfileList implements ProfileListInterface<WindowsDe
     public List<ManagedObject> listByOsId( Long customerId, Long osId ) throws PersistenceOperationException,
                                                                         ConcurrentModificationException {
         // param1 is the customer, param2 the type and param3 the OS id.
-        TypedQuery<ManagedObject> tq = this.em.createNamedQuery( "ManagedObject.listByTypeAndOs", ManagedObject.class );
+        TypedQuery<ManagedObject> tq = this.em.createNamedQuery( ManagedObject.NQ_LIST_OWNED_BY_TYPE_AND_OS, ManagedObject.class );
         tq.setParameter( "param1", customerId );
         tq.setParameter( "param2", ManagedObjectType.windesktopProfile );
         tq.setParameter( "param3", osId );

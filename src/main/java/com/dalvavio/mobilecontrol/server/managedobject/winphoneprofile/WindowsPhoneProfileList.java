@@ -5,6 +5,7 @@ import com.dalvavio.mobilecontrol.server.exception.PersistenceOperationException
 import com.dalvavio.mobilecontrol.server.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.interceptors.GatewayExceptionInterceptor;
 import com.dalvavio.mobilecontrol.server.managedobject.ManagedObject;
+import com.dalvavio.mobilecontrol.server.managedobject.ManagedObjectProperty;
 import com.dalvavio.mobilecontrol.server.managedobject.ManagedObjectType;
 import com.dalvavio.mobilecontrol.server.managedobject.ProfileListInterface;
 
@@ -74,7 +75,7 @@ public class WindowsPhoneProfileList implements ProfileListInterface<WindowsPhon
                                                                         ConcurrentModificationException {
         // param1 is the customer, param2 the type and param3 the OS id. The type argument keeps
         // other profile kinds out, even though results are typed as ManagedObject.
-        TypedQuery<ManagedObject> tq = this.em.createNamedQuery( "ManagedObject.listByTypeAndOs", ManagedObject.class );
+        TypedQuery<ManagedObject> tq = this.em.createNamedQuery( ManagedObject.NQ_LIST_OWNED_BY_TYPE_AND_OS, ManagedObject.class );
         tq.setParameter( "param1", customerId );
         tq.setParameter( "param2", ManagedObjectType.winphoneProfile );
         tq.setParameter( "param3", osId );
@@ -98,7 +99,7 @@ public class WindowsPhoneProfileList implements ProfileListInterface<WindowsPhon
         // Parameter order differs from listByOsId: here the customer is param4 and the type is
         // param3. Swapping them would bind a customer id to the type slot. The value match on
         // propValue is exact.
-        TypedQuery<ManagedObject> tq = this.em.createNamedQuery( "ManagedObjectProperty.GetByNameAndValue", ManagedObject.class );
+        TypedQuery<ManagedObject> tq = this.em.createNamedQuery( ManagedObjectProperty.NQ_GET_BY_NAME_AND_VALUE, ManagedObject.class );
         tq.setParameter( "param1", propKey );
         tq.setParameter( "param2", propValue );
         tq.setParameter( "param3", ManagedObjectType.winphoneProfile );
