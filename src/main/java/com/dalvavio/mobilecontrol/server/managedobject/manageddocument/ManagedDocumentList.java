@@ -97,8 +97,7 @@ public class ManagedDocumentList implements ProfileListInterface<ManagedDocument
 		tq.setParameter("param1", documentToCheck.getName());
 		tq.setParameter("param2", documentToCheck.getCustomer().getCustomerId());		
 		// getResultList returns an empty list, not null, when nothing matches.
-		List<ManagedDocument> checkResult = tq.getResultList();
-		return checkResult;
+		return tq.getResultList();
 	}	
 	
 }
