@@ -56,7 +56,6 @@ public class JSONTools {
         }
     }
     
-    @SuppressWarnings("unchecked")
 	public static <T> T fromJson(String data, Class<T> type) { 
     	// Callers cannot tell a parse failure from the JSON text null, because both return null.
     	if (data==null || data.isEmpty()) {
@@ -64,13 +63,12 @@ public class JSONTools {
     	}
     	try {
     		ObjectMapper mapper = new ObjectMapper();
-			return (T)mapper.readValue(data, type);
+			return mapper.readValue(data, type);
     	} catch (Exception e) {
     		return null;
     	} 	
     }
     
-    @SuppressWarnings("unchecked")
 	public static <T> T fromJson(byte[] data, Class<T> type) {
         // True for both a null and a zero-length array.
         if (ArrayUtils.isEmpty(data)) {
@@ -78,7 +76,7 @@ public class JSONTools {
         }
         try {
             ObjectMapper mapper = new ObjectMapper();
-            return (T)mapper.readValue(data, type);
+            return mapper.readValue(data, type);
         } catch (Exception e) {
             return null;
         }
