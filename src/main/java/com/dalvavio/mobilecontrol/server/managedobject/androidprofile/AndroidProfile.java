@@ -23,7 +23,7 @@ import javax.validation.constraints.Size;
  */
 @Entity
 @Table(name = "androidprofile")
-@DiscriminatorValue("2")
+@DiscriminatorValue(ManagedObject.MANAGED_OBJECT_DISCRIMINATOR_VALUE_ANDROIDPROFILE)
 @NamedQueries({
 	@NamedQuery(name = AndroidProfile.NQ_SELECT_ALL_FOR_CUSTOMER, query = "SELECT this From AndroidProfile this"
 			+ " where this.managedObjectId in (Select rel.id.managedObjectId from ManagedObjectCustomerRel rel"

@@ -1,5 +1,6 @@
 package com.dalvavio.mobilecontrol.server.managedobject.androidprofile;
 
+import com.dalvavio.mobilecontrol.server.managedobject.ManagedObject;
 import com.dalvavio.mobilecontrol.server.managedobject.revision.ManagedObjectRevision;
 import com.dalvavio.mobilecontrol.server.mdmfile.MdmFile;
 
@@ -19,7 +20,7 @@ import javax.validation.constraints.Size;
  */
 @Entity
 @Table(name = "androidprofilerevision")
-@DiscriminatorValue("2")
+@DiscriminatorValue(ManagedObject.MANAGED_OBJECT_DISCRIMINATOR_VALUE_ANDROIDPROFILE)
 public class AndroidProfileRevision extends ManagedObjectRevision {
 	private static final long serialVersionUID = 785682738308103806L;
 	@ManyToOne(targetEntity = MdmFile.class)

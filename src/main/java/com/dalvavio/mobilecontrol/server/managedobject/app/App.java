@@ -69,7 +69,7 @@ import javax.validation.constraints.Size;
 				+ "assignedCustomer WHERE assignedCustomer.customerId = :customerId "
 				+ "AND this.category IS NOT NULL AND this.category <> '' "
 				+ "AND this.category LIKE :query") })
-@DiscriminatorValue("0")
+@DiscriminatorValue(ManagedObject.MANAGED_OBJECT_DISCRIMINATOR_VALUE_APP)
 @Table(name = "app")
 public class App extends ManagedObject {
 

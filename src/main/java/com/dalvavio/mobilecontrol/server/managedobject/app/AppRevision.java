@@ -1,5 +1,6 @@
 package com.dalvavio.mobilecontrol.server.managedobject.app;
 
+import com.dalvavio.mobilecontrol.server.managedobject.ManagedObject;
 import com.dalvavio.mobilecontrol.server.managedobject.revision.ManagedObjectRevision;
 import com.dalvavio.mobilecontrol.server.mdmfile.MdmFile;
 
@@ -27,7 +28,7 @@ import javax.validation.constraints.Size;
  * field mirrors the matching App field at the time the revision was taken.
  */
 @Entity
-@DiscriminatorValue("0")
+@DiscriminatorValue(ManagedObject.MANAGED_OBJECT_DISCRIMINATOR_VALUE_APP)
 @Table(name = "apprevision")
 public class AppRevision extends ManagedObjectRevision {
 

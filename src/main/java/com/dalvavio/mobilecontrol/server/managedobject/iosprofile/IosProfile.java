@@ -14,7 +14,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "iosprofile")
-@DiscriminatorValue("1")
+@DiscriminatorValue(ManagedObject.MANAGED_OBJECT_DISCRIMINATOR_VALUE_IOSPROFILE)
 @NamedQueries({
 	@NamedQuery(name = IosProfile.NQ_SELECT_ALL_FOR_CUSTOMER, query = "SELECT this From IosProfile this"
 			+ " where this.managedObjectId in (Select rel.id.managedObjectId from ManagedObjectCustomerRel rel"

@@ -1,5 +1,6 @@
 package com.dalvavio.mobilecontrol.server.managedobject.iosprofile;
 
+import com.dalvavio.mobilecontrol.server.managedobject.ManagedObject;
 import com.dalvavio.mobilecontrol.server.managedobject.revision.ManagedObjectRevision;
 
 import javax.persistence.DiscriminatorValue;
@@ -11,7 +12,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "iosprofilerevision")
-@DiscriminatorValue("1")
+@DiscriminatorValue(ManagedObject.MANAGED_OBJECT_DISCRIMINATOR_VALUE_IOSPROFILE)
 public class IosProfileRevision extends ManagedObjectRevision {
 
 	private static final long serialVersionUID = -1364788163312575014L;

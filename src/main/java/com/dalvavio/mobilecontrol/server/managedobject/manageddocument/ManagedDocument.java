@@ -20,7 +20,7 @@ import javax.validation.constraints.Size;
  */
 @Entity
 @Table(name = "manageddocument")
-@DiscriminatorValue("5")
+@DiscriminatorValue(ManagedObject.MANAGED_OBJECT_DISCRIMINATOR_VALUE_MANAGED_DOCUMENT)
 @NamedQueries({
 	@NamedQuery(name = ManagedDocument.NQ_SELECT_ALL_FOR_CUSTOMER, query = "SELECT this From ManagedDocument this"
 			+ " where this.managedObjectId in (Select rel.id.managedObjectId from ManagedObjectCustomerRel rel"

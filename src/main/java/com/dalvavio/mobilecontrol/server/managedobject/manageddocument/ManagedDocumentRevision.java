@@ -1,5 +1,6 @@
 package com.dalvavio.mobilecontrol.server.managedobject.manageddocument;
 
+import com.dalvavio.mobilecontrol.server.managedobject.ManagedObject;
 import com.dalvavio.mobilecontrol.server.managedobject.revision.ManagedObjectRevision;
 import com.dalvavio.mobilecontrol.server.mdmfile.MdmFile;
 
@@ -15,7 +16,7 @@ import javax.validation.constraints.Size;
  */
 @Entity
 @Table(name = "manageddocumentrevision")
-@DiscriminatorValue("5")
+@DiscriminatorValue(ManagedObject.MANAGED_OBJECT_DISCRIMINATOR_VALUE_MANAGED_DOCUMENT)
 public class ManagedDocumentRevision extends ManagedObjectRevision {
 
 	private static final long serialVersionUID = 4795271264063932925L;

@@ -24,7 +24,7 @@ import javax.persistence.Transient;
  */
 @Entity
 @EntityListeners({TaskBundleListener.class})
-@DiscriminatorValue(value = "4")
+@DiscriminatorValue(value = ManagedObject.MANAGED_OBJECT_DISCRIMINATOR_VALUE_TASKBUNDLE)
 @Table(name = "taskbundle")
 @NamedQueries({
     // Every query here is scoped to a customer through ManagedObjectCustomerRel, so a bundle is

@@ -1,5 +1,6 @@
 package com.dalvavio.mobilecontrol.server.managedobject.taskbundle;
 
+import com.dalvavio.mobilecontrol.server.managedobject.ManagedObject;
 import com.dalvavio.mobilecontrol.server.managedobject.revision.ManagedObjectRevision;
 
 import javax.persistence.DiscriminatorValue;
@@ -11,7 +12,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "taskbundlerevision")
-@DiscriminatorValue("4")
+@DiscriminatorValue(ManagedObject.MANAGED_OBJECT_DISCRIMINATOR_VALUE_TASKBUNDLE)
 public class TaskBundleRevision extends ManagedObjectRevision {
 
 	private static final long serialVersionUID = 7393357512373312856L;

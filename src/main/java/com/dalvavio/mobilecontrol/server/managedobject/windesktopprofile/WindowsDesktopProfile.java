@@ -21,7 +21,7 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "windesktopprofile")
 
-@DiscriminatorValue("6")
+@DiscriminatorValue(ManagedObject.MANAGED_OBJECT_DISCRIMINATOR_VALUE_WINDESKTOPPROFILE)
 
 @EntityListeners(value = { WindowsDesktopProfileListener.class })
 

@@ -1,5 +1,6 @@
 package com.dalvavio.mobilecontrol.server.managedobject.windesktopprofile;
 
+import com.dalvavio.mobilecontrol.server.managedobject.ManagedObject;
 import com.dalvavio.mobilecontrol.server.managedobject.revision.ManagedObjectRevision;
 import com.dalvavio.mobilecontrol.server.mdmfile.MdmFile;
 
@@ -13,7 +14,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "windesktopprofilerevision")
-@DiscriminatorValue("6")
+@DiscriminatorValue(ManagedObject.MANAGED_OBJECT_DISCRIMINATOR_VALUE_WINDESKTOPPROFILE)
 public class WindowsDesktopProfileRevision extends ManagedObjectRevision {
     private static final long serialVersionUID = 3410253723553332577L;
 

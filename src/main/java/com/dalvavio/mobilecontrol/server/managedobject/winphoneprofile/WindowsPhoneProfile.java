@@ -20,7 +20,7 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "winphoneprofile")
 
-@DiscriminatorValue("3")
+@DiscriminatorValue(ManagedObject.MANAGED_OBJECT_DISCRIMINATOR_VALUE_WINPHONEPROFILE)
 
 @EntityListeners(value = { WindowsPhoneProfileListener.class })
 

@@ -1,5 +1,6 @@
 package com.dalvavio.mobilecontrol.server.managedobject.winphoneprofile;
 
+import com.dalvavio.mobilecontrol.server.managedobject.ManagedObject;
 import com.dalvavio.mobilecontrol.server.managedobject.revision.ManagedObjectRevision;
 import com.dalvavio.mobilecontrol.server.mdmfile.MdmFile;
 
@@ -13,7 +14,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "winphoneprofilerevision")
-@DiscriminatorValue("3")
+@DiscriminatorValue(ManagedObject.MANAGED_OBJECT_DISCRIMINATOR_VALUE_WINPHONEPROFILE)
 public class WindowsPhoneProfileRevision extends ManagedObjectRevision {
 
 	private static final long serialVersionUID = -8700447146283590329L;
