@@ -1,5 +1,6 @@
 package com.dalvavio.mobilecontrol.server.devicegroup;
 
+import com.dalvavio.mobilecontrol.server.appledep.entity.AppleDepProfile;
 import com.dalvavio.mobilecontrol.server.compliance.ComplianceCriteriaSet;
 import com.dalvavio.mobilecontrol.server.customer.Customer;
 import com.dalvavio.mobilecontrol.server.exception.NonUniqueException;
@@ -7,6 +8,7 @@ import com.dalvavio.mobilecontrol.server.exception.OperationFailedException;
 import com.dalvavio.mobilecontrol.server.exception.PersistenceOperationException;
 import com.dalvavio.mobilecontrol.server.interceptors.DebugMethodCallInterceptor;
 import com.dalvavio.mobilecontrol.server.interceptors.GatewayExceptionInterceptor;
+import com.dalvavio.mobilecontrol.server.managedobject.taskbundle.TaskBundle;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -48,7 +50,7 @@ public class DeviceGroupGateway implements Serializable {
     // Scoped by customer, so an id owned by another customer throws NoResultException just like a
     // missing id.
     public DeviceGroup find( Long id, Long customerId ) {
-        TypedQuery<DeviceGroup> tq = em.createNamedQuery( "DeviceGroup.get", DeviceGroup.class );
+        TypedQuery<DeviceGroup> tq = em.createNamedQuery( DeviceGroup.NQ_GET, DeviceGroup.class );
         tq.setParameter( "param1", id );
         tq.setParameter( "param2", customerId );
         return tq.getSingleResult();
@@ -63,7 +65,7 @@ public class DeviceGroupGateway implements Serializable {
     public DeviceGroup getDeviceGroupByName( Long customerId, String name ) {
         // The name goes in param1 and the customer in param2, the same order DeviceGroupList uses
         // for this query. getSingleResult throws when there is no match or more than one.
-        TypedQuery<DeviceGroup> tq = em.createNamedQuery( "DeviceGroup.selectByName", DeviceGroup.class );
+        TypedQuery<DeviceGroup> tq = em.createNamedQuery( DeviceGroup.NQ_SELECT_BY_NAME, DeviceGroup.class );
         tq.setParameter( "param1", name );
         tq.setParameter( "param2", customerId );
 
@@ -194,7 +196,7 @@ public class DeviceGroupGateway implements Serializable {
             return Collections.emptyList();
         }
 
-        TypedQuery<Customer> tqCustomer = em.createNamedQuery( "TaskBundle.selectAllCustomersUsingPropKeyLike", Customer.class );
+        TypedQuery<Customer> tqCustomer = em.createNamedQuery( TaskBundle.NQ_SELECT_ALL_CUSTOMERS_USING_PROPKEY_LIKE, Customer.class );
         // The % matches any key segment, e.g. ssp.x.devicegroupid. The id is passed as text
         // because it is compared with the stored property value, e.g. 42 becomes "42".
         tqCustomer.setParameter( "param1", "ssp.%.devicegroupid" );
@@ -214,7 +216,7 @@ public class DeviceGroupGateway implements Serializable {
             return Collections.emptyList();
         }
 
-        TypedQuery<Customer> tqCustomer = em.createNamedQuery( "AppleDepProfile.selectAllByDevicegroup", Customer.class );
+        TypedQuery<Customer> tqCustomer = em.createNamedQuery( AppleDepProfile.NQ_SELECT_ALL_BY_DEVICEGROUP, Customer.class );
         tqCustomer.setParameter( "deviceGroupId", dg.getDeviceGroupId() );
         return tqCustomer.getResultList();
     }

@@ -41,7 +41,7 @@ public class DeviceGroupList implements Serializable {
      * @return a list of device groups
      */
     public List<DeviceGroup> list( Long customerId ) {
-        TypedQuery<DeviceGroup> tq = em.createNamedQuery( "DeviceGroup.selectAll", DeviceGroup.class );
+        TypedQuery<DeviceGroup> tq = em.createNamedQuery( DeviceGroup.NQ_SELECT_ALL, DeviceGroup.class );
         tq.setParameter( PARAM_ONE, customerId );
 
         return tq.getResultList();
@@ -56,7 +56,7 @@ public class DeviceGroupList implements Serializable {
     public int countDeviceGroups( long customerId ) {
         // The count comes back as a Number whose concrete type depends on the provider. intValue
         // narrows it to int.
-        TypedQuery<Number> tq = em.createNamedQuery( "DeviceGroup.count", Number.class );
+        TypedQuery<Number> tq = em.createNamedQuery( DeviceGroup.NQ_COUNT, Number.class );
         tq.setParameter( PARAM_ONE, customerId );
 
         return tq.getSingleResult().intValue();
@@ -71,7 +71,7 @@ public class DeviceGroupList implements Serializable {
     public List<DeviceGroup> loadDeviceGroupByNameAndCustomer( DeviceGroup deviceGroup ) {
         // Returns a list instead of one result so save can tell apart none, the group itself and a
         // clash. The group's customer must be non-null.
-        TypedQuery<DeviceGroup> tq = em.createNamedQuery( "DeviceGroup.selectByName", DeviceGroup.class );
+        TypedQuery<DeviceGroup> tq = em.createNamedQuery( DeviceGroup.NQ_SELECT_BY_NAME, DeviceGroup.class );
         tq.setParameter( PARAM_ONE, deviceGroup.getName() );
         tq.setParameter( "param2", deviceGroup.getCustomer().getCustomerId() );
 
